@@ -164,8 +164,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		homePlayers = new Sprite[7];
 		awayPlayers = new Sprite[7];
 		for (int i = 0; i < 7; i++) {
-			homePlayers[i] = new Sprite();
-			awayPlayers[i] = new Sprite();
+			homePlayers[i] = new PlayerUnit();
+			awayPlayers[i] = new PlayerUnit();
 			// mode is the team index (0 home, 1 away). The code compares it directly with
 			// controlledTeam and 1 - controlledTeam.
 			awayPlayers[i].mode = 1;
@@ -173,8 +173,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			allPlayers[7 + i] = awayPlayers[i];
 		}
 		goalkeepers = new Sprite[2];
-		goalkeepers[0] = new Sprite();
-		goalkeepers[1] = new Sprite();
+		goalkeepers[0] = new PlayerUnit();
+		goalkeepers[1] = new PlayerUnit();
 		goalkeepers[1].mode = 1;
 		allPlayers[14] = goalkeepers[0];
 		allPlayers[15] = goalkeepers[1];
@@ -941,13 +941,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Each player takes three steps per frame; the state ends once everyone has arrived.
 					boolean allArrived = true;
 					for (int i = 0; i < 14; i++) {
-						// stepTowardTarget() must stay the left operand. With allArrived first,
+						// moveToTarget() must stay the left operand. With allArrived first,
 						// short-circuiting would stop moving every later player once one has not
 						// arrived. Each player gets three steps per frame, and allArrived stays
 						// true only if every call returned true.
-						boolean stepped = allPlayers[i].stepTowardTarget() && allArrived;
-						stepped = allPlayers[i].stepTowardTarget() && stepped;
-						allArrived = allPlayers[i].stepTowardTarget() && stepped;
+						boolean stepped = allPlayers[i].moveToTarget() && allArrived;
+						stepped = allPlayers[i].moveToTarget() && stepped;
+						allArrived = allPlayers[i].moveToTarget() && stepped;
 					}
 					// A squared distance under 50 is about 7 px. The same threshold decides
 					// tackles in STATE_SETUP.
@@ -970,8 +970,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					for (int i = 0; i < 7; i++) {
 						// Same operand order as in STATE_SCORE: the step call comes first so both
 						// players of each pair always move, whatever allArrived already holds.
-						boolean stepped = homePlayers[i].stepTowardTarget() && allArrived;
-						allArrived = awayPlayers[i].stepTowardTarget() && stepped;
+						boolean stepped = homePlayers[i].moveToTarget() && allArrived;
+						allArrived = awayPlayers[i].moveToTarget() && stepped;
 					}
 					if (allArrived) {
 						gameState = STATE_PLAY;
@@ -991,7 +991,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					if (holder != -1) {
 						assigned[holder] = true;
-						homePlayers[holder].steer();
+						((PlayerUnit) homePlayers[holder]).moveByKey();
 						homePlayers[holder].highlighted = true;
 						if (actionPressed) {
 							ball.setDirection(homePlayers[holder].direction);
@@ -1012,7 +1012,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						for (int i = 0; i < 7; i++) {
 							if (nearestDist == ball.distanceSquaredTo(homePlayers[i]) && (ball.distanceSquaredTo(homePlayers[i]) != farthestDist || nearestDist == farthestDist)) {
 								assigned[i] = true;
-								homePlayers[i].steer();
+								((PlayerUnit) homePlayers[i]).moveByKey();
 								homePlayers[i].highlighted = true;
 							}
 						}
@@ -1037,8 +1037,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (bestSlot != -1) {
 								slotTaken[bestSlot] = true;
 								if (homePlayers[i].distanceSquaredToPoint(ballX + playerOffsets[bestSlot][0], ballY + playerOffsets[bestSlot][1])
-										> homePlayers[i].distanceSquaredBetween(ballX + playerOffsets[bestSlot][0], ballY + playerOffsets[bestSlot][1], ballX + playerOffsets[bestSlot][0], ballY + playerOffsets[bestSlot][1])) {
-									homePlayers[i].moveTowards(ballX + playerOffsets[bestSlot][0], ballY + playerOffsets[bestSlot][1], true);
+										> homePlayers[i].scoreMove(ballX + playerOffsets[bestSlot][0], ballY + playerOffsets[bestSlot][1], ballX + playerOffsets[bestSlot][0], ballY + playerOffsets[bestSlot][1])) {
+									homePlayers[i].steerToward(ballX + playerOffsets[bestSlot][0], ballY + playerOffsets[bestSlot][1], true);
 								}
 								assigned[i] = true;
 							}
@@ -1066,7 +1066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (attackSide == 0) {
 							goalY = 475;
 						}
-						int stepsToGoal = awayPlayers[carrier].stepsBetween(ball.x, ball.y, goalX, goalY);
+						int stepsToGoal = awayPlayers[carrier].stepDistance(ball.x, ball.y, goalX, goalY);
 						// Within one step of the goal point the carrier shoots. The direction is
 						// forced into 3..5 when attackSide is 0, and into 7, 0 or 1 when it is 1.
 						if (stepsToGoal <= 1) {
@@ -1104,7 +1104,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 										}
 										step++;
 										for (int j = 0; j < 7; j++) {
-											if (awayPlayers[j].stepsBetween(awayPlayers[j].x, awayPlayers[j].y, pathX, pathY) <= step) {
+											if (awayPlayers[j].stepDistance(awayPlayers[j].x, awayPlayers[j].y, pathX, pathY) <= step) {
 												reachable = true;
 												break;
 											}
@@ -1113,9 +1113,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									// A direction scores its ball steps plus the steps from the
 									// landing point to goal. It wins only if that beats the
 									// carrier's own steps to goal.
-									if (reachable && (bestDir == -1 || step + awayPlayers[0].stepsBetween(pathX, pathY, goalX, goalY) < bestSteps)) {
+									if (reachable && (bestDir == -1 || step + awayPlayers[0].stepDistance(pathX, pathY, goalX, goalY) < bestSteps)) {
 										bestDir = dir;
-										bestSteps = step + awayPlayers[0].stepsBetween(pathX, pathY, goalX, goalY);
+										bestSteps = step + awayPlayers[0].stepDistance(pathX, pathY, goalX, goalY);
 									}
 								}
 							}
@@ -1123,7 +1123,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								ball.setDirection(bestDir);
 								awayPlayers[carrier].active = false;
 							} else {
-								awayPlayers[carrier].moveTowards(goalX, goalY, true);
+								awayPlayers[carrier].steerToward(goalX, goalY, true);
 							}
 							assigned[carrier] = true;
 						}
@@ -1143,8 +1143,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							// 1.41 times the distance) goes for the ball.
 							if (closest * 2 >= awayPlayers[i].distanceSquaredToPoint(meetX, meetY)) {
 								assigned[i] = true;
-								if (awayPlayers[i].distanceSquaredBetween(meetX, meetY, meetX, meetY) < awayPlayers[i].distanceSquaredToPoint(meetX, meetY)) {
-									awayPlayers[i].moveTowards(meetX, meetY, false);
+								if (awayPlayers[i].scoreMove(meetX, meetY, meetX, meetY) < awayPlayers[i].distanceSquaredToPoint(meetX, meetY)) {
+									awayPlayers[i].steerToward(meetX, meetY, false);
 									chaser = -1;
 								} else {
 									chaser = i;
@@ -1173,8 +1173,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (bestSlot != -1) {
 								slotTaken[bestSlot] = true;
 								if (awayPlayers[i].distanceSquaredToPoint(ballX + playerOffsets[bestSlot][0] * 12 / 10, ballY + playerOffsets[bestSlot][1] * 12 / 10)
-										> awayPlayers[i].distanceSquaredBetween(ballX + playerOffsets[bestSlot][0] * 12 / 10, ballY + playerOffsets[bestSlot][1], ballX + playerOffsets[bestSlot][0] * 12 / 10, ballY + playerOffsets[bestSlot][1] * 12 / 10)) {
-									awayPlayers[i].moveTowards(ballX + playerOffsets[bestSlot][0] * 12 / 10, ballY + playerOffsets[bestSlot][1] * 12 / 10, true);
+										> awayPlayers[i].scoreMove(ballX + playerOffsets[bestSlot][0] * 12 / 10, ballY + playerOffsets[bestSlot][1] * 12 / 10, ballX + playerOffsets[bestSlot][0] * 12 / 10, ballY + playerOffsets[bestSlot][1] * 12 / 10)) {
+									awayPlayers[i].steerToward(ballX + playerOffsets[bestSlot][0] * 12 / 10, ballY + playerOffsets[bestSlot][1] * 12 / 10, true);
 								}
 								assigned[i] = true;
 							}
@@ -1196,7 +1196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (goalkeepers[keeper].y < 275) {
 								ball.x = goalkeepers[keeper].x + goalkeepers[keeper].width / 2;
 								ball.y = goalkeepers[keeper].y;
-								ball.launch(3 + randomInt(3), -7);
+								ball.restart(3 + randomInt(3), -7);
 							} else {
 								ball.x = goalkeepers[keeper].x + goalkeepers[keeper].width / 2;
 								ball.y = goalkeepers[keeper].y;
@@ -1204,11 +1204,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								if (direction == 2) {
 									direction = 7;
 								}
-								ball.launch(direction, -7);
+								ball.restart(direction, -7);
 							}
 						} else {
 							gameState = STATE_SHOOT;
-							GameSound.play(2);
+							GameSound.playSound(2);
 							// A goal at a top-half keeper while attackSide is 0, or at a
 							// bottom-half keeper while attackSide is 1, counts for away, and away
 							// then gets activeTeam 1.
@@ -1245,7 +1245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (goalkeepers[keeper].y < 275) {
 								ball.x = goalkeepers[keeper].x + goalkeepers[keeper].width / 2;
 								ball.y = goalkeepers[keeper].y;
-								ball.launch(3 + randomInt(3), -7);
+								ball.restart(3 + randomInt(3), -7);
 							} else {
 								ball.x = goalkeepers[keeper].x + goalkeepers[keeper].width / 2;
 								ball.y = goalkeepers[keeper].y;
@@ -1253,7 +1253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								if (direction == 2) {
 									direction = 7;
 								}
-								ball.launch(direction, -7);
+								ball.restart(direction, -7);
 							}
 						}
 					}
@@ -1441,8 +1441,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	protected void keyPressed(int arrowCode) {
 		if (arrowCode == KEY_STAR) {
 			GameSound.enabled = !GameSound.enabled;
-			// Sound state is mirrored into settings slot 6.
-			SettingsCanvas.optionValues[6] = GameSound.enabled ? 1 : 0;
+			// Sound state is mirrored into settings slot 6, where 0 is "on" and 1 is "off".
+			SettingsCanvas.optionValues[6] = GameSound.enabled ? 0 : 1;
 			return;
 		}
 		if (arrowCode == KEY_NUM0) {

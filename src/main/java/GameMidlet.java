@@ -9,6 +9,10 @@ public class GameMidlet extends MIDlet {
 
     public static Display display;
     public static boolean isPaused = false;
+    /**
+     * Set when the MIDlet is destroyed; ends the match loop in GameCanvas.run.
+     */
+    public static boolean exiting = false;
     public static GameCanvas gameSetup;
     public static MenuCanvas menuCanvas;
     public static MIDlet midlet = null;
@@ -60,6 +64,7 @@ public class GameMidlet extends MIDlet {
      * @param unconditional boolean
      */
     protected void destroyApp(boolean unconditional) {
+        exiting = true;
         Display dp = Display.getDisplay(this);
         // Clears the current screen before the platform is told the MIDlet is gone.
         dp.setCurrent(null);

@@ -25,9 +25,9 @@ class HelpScreen extends FullCanvas {
         "4 - Left",
         "5 - Kick",
         "6 - Right",
-        "7 - Down-Right",
+        "7 - Down-Left",
         "8 - Down",
-        "9 - Down-Left",
+        "9 - Down-Right",
         "0 - Help",
         "* - Sound"
     };
@@ -89,9 +89,9 @@ class HelpScreen extends FullCanvas {
                     case KEY_NUM8:
                         {
                             GameSound.playSound(0);
-                            // Cursor stays within 0 to 3: seven of the 11 lines show at once, and
-                            // 3 + 6 reaches the last index 10.
-                            cursor += (cursor < 3 ? 1 : 0);
+                            // Cursor stays within 0 to 4: seven of the 11 lines show at once, and
+                            // 4 + 6 reaches the last index 10.
+                            cursor += (cursor < 4 ? 1 : 0);
                             repaint();
                         }
                         break;
@@ -157,8 +157,8 @@ class HelpScreen extends FullCanvas {
 
 
         g.setClip(4, 105, 12, 6);
-        // Cursor 3 is the last scroll position.
-        if (cursor > 2) {
+        // Cursor 4 is the last scroll position.
+        if (cursor > 3) {
             g.drawImage(owner.selector, -11, 90, g.TOP | g.LEFT);
         }
         else {

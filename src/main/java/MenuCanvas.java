@@ -104,8 +104,8 @@ class MenuCanvas extends FullCanvas {
           break;
         case 4:
           GameMidlet.display.setCurrent(null);
-          // Ends the MIDlet directly, without calling destroyApp.
-          midlet.notifyDestroyed();
+          // Ends the MIDlet through exit(), which calls destroyApp so the match loop stops.
+          midlet.exit();
           break;
       }
     }

@@ -30,7 +30,7 @@ public abstract class Sprite {
         // The clip shows one cell of the sheet. The column is direction % 4, so directions 4..7
         // reuse columns 0..3. The row is frame plus 3 rows per team index, which matches the 3
         // player frames.
-        g.drawImage(GameCanvas.playersImage, -GameCanvas.cameraX + x - GameCanvas.playerWidth * (direction % 4), -GameCanvas.cameraY + GameCanvas.hudHeight + y - GameCanvas.playerHeight * (frame) - 3 * GameCanvas.playerHeight * (mode == 0 ? GameCanvas.awayTeam : GameCanvas.nextPlayer), 0);
+        g.drawImage(GameCanvas.playersImage, -GameCanvas.cameraX + x - GameCanvas.playerWidth * (direction % 4), -GameCanvas.cameraY + GameCanvas.hudHeight + y - GameCanvas.playerHeight * (frame) - 3 * GameCanvas.playerHeight * (mode == 0 ? GameCanvas.awayTeam : GameCanvas.pickedTeam), 0);
         // Restore the full-screen clip so later drawing is not cut to this sprite's cell.
         g.setClip( 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0x80ff80);

@@ -1,0 +1,131 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once per test JVM in MicroEmulator, in this JVM, and drives its screens as a
+ * user does: a key goes to the current screen, which acts on it at its next paint.
+ */
+class GameDriver {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static boolean started;
+
+    /** Starts the MIDlet with the given MicroEmulator options; false when it has been started already. */
+    static synchronized boolean launch(String... options) {
+        if (started) {
+            return false;
+        }
+        List<String> args = new ArrayList<String>(Arrays.asList(options));
+        args.addAll(Arrays.asList("--rms", "memory", "--appclassloader", "system", "GameMidlet"));
+        Headless.main(args.toArray(new String[0]));
+        started = true;
+        return true;
+    }
+
+    /** Starts the MIDlet once and waits for its main menu. */
+    static void startAtMenu(String... options) {
+        if (launch(options)) {
+            waitFor("the main menu", () -> current() == GameMidlet.menuCanvas);
+        }
+    }
+
+    static Displayable current() {
+        return GameMidlet.display == null ? null : GameMidlet.display.getCurrent();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(10);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Shows the screen and waits until the display has it. */
+    static void show(Displayable screen) {
+        GameMidlet.display.setCurrent(screen);
+        waitFor("screen " + screen, () -> current() == screen);
+    }
+
+    /** Presses the keys on the current screen, each acted on before the next. */
+    static void press(int... keys) {
+        for (int key : keys) {
+            Canvas screen = (Canvas) current();
+            try {
+                java.lang.reflect.Method keyPressed = screen.getClass().getDeclaredMethod("keyPressed", int.class);
+                keyPressed.setAccessible(true);
+                keyPressed.invoke(screen, key);
+            }
+            catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            screen.serviceRepaints();
+        }
+    }
+
+    /** Puts the match where its loop leaves it alone, after any frame in progress has ended. */
+    static void idle() {
+        GameCanvas.gameState = GameCanvas.STATE_IDLE;
+        sleep(300);
+        GameCanvas.gameState = GameCanvas.STATE_IDLE;
+    }
+
+    /** Ends the match loop for tests that call the game's methods themselves. */
+    static void stopLoop() throws InterruptedException {
+        GameMidlet.exiting = true;
+        ((Thread) get(GameMidlet.gameSetup, "gameThread")).join();
+    }
+
+    static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target);
+        }
+        catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int game(String name) {
+        return (Integer) get(GameMidlet.gameSetup, name);
+    }
+
+    static void set(String name, Object value) {
+        try {
+            field(GameMidlet.gameSetup, name).set(GameMidlet.gameSetup, value);
+        }
+        catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        }
+        catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

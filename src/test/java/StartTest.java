@@ -1,0 +1,11 @@
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void showsTheLogoThenTheMainMenu() {
+        GameDriver.launch();
+        GameDriver.waitFor("the logo", () -> GameDriver.current() instanceof LogoScreen);
+        GameDriver.waitFor("the main menu", () -> GameDriver.current() == GameMidlet.menuCanvas);
+    }
+}
