@@ -36,7 +36,7 @@ class GameDriver {
     /** Starts the MIDlet once and waits for its main menu. */
     static void startAtMenu(String... options) {
         if (launch(options)) {
-            waitFor("the main menu", () -> current() == GameMidlet.menuCanvas);
+            waitForScreen(GameMidlet.menuCanvas);
         }
     }
 
@@ -64,6 +64,11 @@ class GameDriver {
     /** Shows the screen and waits until the display has it. */
     static void show(Displayable screen) {
         GameMidlet.display.setCurrent(screen);
+        waitForScreen(screen);
+    }
+
+    /** Waits until the display shows the screen; a screen change takes effect after the call. */
+    static void waitForScreen(Displayable screen) {
         waitFor("screen " + screen, () -> current() == screen);
     }
 

@@ -123,7 +123,7 @@ public class MatchTest {
         assertEquals(GameMidlet.roundTime * 10, GameDriver.game("matchClock"));
         assertEquals("won", 6, endWith(1, 0));
         waitForState(GameCanvas.STATE_IDLE);
-        GameDriver.waitFor("the menu", () -> GameDriver.current() == GameMidlet.menuCanvas);
+        GameDriver.waitForScreen(GameMidlet.menuCanvas);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class MatchTest {
         GameDriver.set("roundNumber", 3);
         assertEquals("the final won", 7, endWith(2, 1));
         waitForState(GameCanvas.STATE_IDLE);
-        GameDriver.waitFor("the menu", () -> GameDriver.current() == GameMidlet.menuCanvas);
+        GameDriver.waitForScreen(GameMidlet.menuCanvas);
     }
 
     @Test
@@ -207,10 +207,10 @@ public class MatchTest {
         assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
 
         game.keyPressed(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the menu", () -> GameDriver.current() == GameMidlet.menuCanvas);
+        GameDriver.waitForScreen(GameMidlet.menuCanvas);
         assertFalse("Continue is shown", GameMidlet.menuCanvas.hasSave);
         GameDriver.press(GameDriver.UP, GameDriver.FIRE);
-        GameDriver.waitFor("the match", () -> GameDriver.current() == game);
+        GameDriver.waitForScreen(game);
         assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
     }
 
@@ -220,7 +220,7 @@ public class MatchTest {
         assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.gameState);
         GameDriver.waitFor("Help", () -> GameDriver.current() instanceof HelpScreen);
         GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.waitFor("the match", () -> GameDriver.current() == game);
+        GameDriver.waitForScreen(game);
         assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
     }
 

@@ -37,7 +37,7 @@ public class MenuTest {
     @Test
     public void newGameStartsASingleMatchThatWaitsForTheKickOff() {
         GameDriver.press(FIRE);
-        GameDriver.waitFor("the match", () -> GameDriver.current() == GameMidlet.gameSetup);
+        GameDriver.waitForScreen(GameMidlet.gameSetup);
         assertEquals(0, GameDriver.game("gameMode"));
         GameDriver.sleep(500);
         assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
@@ -46,13 +46,13 @@ public class MenuTest {
     @Test
     public void settingsMoveWithinBoundsAndStartAppliesThem() {
         GameDriver.press(DOWN, FIRE);
-        GameDriver.waitFor("Settings", () -> GameDriver.current() == MenuCanvas.settingsCanvas);
+        GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
         GameDriver.press(SOFT_RIGHT);
-        GameDriver.waitFor("Main back to the menu", () -> GameDriver.current() == GameMidlet.menuCanvas);
+        GameDriver.waitForScreen(GameMidlet.menuCanvas);
         assertEquals(0, MenuCanvas.busy);
 
         GameDriver.press(FIRE);
-        GameDriver.waitFor("Settings", () -> GameDriver.current() == MenuCanvas.settingsCanvas);
+        GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
         GameDriver.press(UP, LEFT);
         assertEquals(0, SettingsCanvas.selectedRow);
         assertEquals(0, SettingsCanvas.optionValues[0]);
@@ -65,7 +65,7 @@ public class MenuTest {
         assertEquals(1, SettingsCanvas.optionValues[6]);
 
         GameDriver.press(SOFT_LEFT);
-        GameDriver.waitFor("the match", () -> GameDriver.current() == GameMidlet.gameSetup);
+        GameDriver.waitForScreen(GameMidlet.gameSetup);
         assertEquals(3, GameCanvas.homeTeam);
         assertEquals(4, MenuCanvas.awayTeam);
         assertEquals(120, GameMidlet.roundTime);
@@ -79,25 +79,25 @@ public class MenuTest {
     @Test
     public void optionPickerStoresOnOkAndKeepsOnCancel() {
         GameDriver.press(DOWN, FIRE);
-        GameDriver.waitFor("Settings", () -> GameDriver.current() == MenuCanvas.settingsCanvas);
+        GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
         GameDriver.press(DOWN, DOWN, FIRE);
         OptionsScreen picker = MenuCanvas.settingsCanvas.teamPicker;
-        GameDriver.waitFor("the picker", () -> GameDriver.current() == picker);
+        GameDriver.waitForScreen(picker);
         GameDriver.press(DOWN, DOWN, UP, DOWN, DOWN, SOFT_LEFT);
-        GameDriver.waitFor("Settings", () -> GameDriver.current() == MenuCanvas.settingsCanvas);
+        GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
         assertEquals(3, SettingsCanvas.optionValues[2]);
 
         GameDriver.press(FIRE);
-        GameDriver.waitFor("the picker", () -> GameDriver.current() == picker);
+        GameDriver.waitForScreen(picker);
         GameDriver.press(DOWN, SOFT_RIGHT);
-        GameDriver.waitFor("Settings", () -> GameDriver.current() == MenuCanvas.settingsCanvas);
+        GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
         assertEquals(3, SettingsCanvas.optionValues[2]);
     }
 
     @Test
     public void helpFromSettingsScrollsBetweenItsEndsAndReturns() {
         GameDriver.press(DOWN, FIRE);
-        GameDriver.waitFor("Settings", () -> GameDriver.current() == MenuCanvas.settingsCanvas);
+        GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
         GameDriver.press('0');
         GameDriver.waitFor("Help", () -> GameDriver.current() instanceof HelpScreen);
         HelpScreen help = (HelpScreen) GameDriver.current();
@@ -106,7 +106,7 @@ public class MenuTest {
         GameDriver.press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
         assertEquals("the last line, * - Sound, comes into view", 4, help.cursor);
         GameDriver.press(SOFT_LEFT);
-        GameDriver.waitFor("Settings", () -> GameDriver.current() == MenuCanvas.settingsCanvas);
+        GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class MenuTest {
         GameDriver.press(DOWN, DOWN, FIRE);
         GameDriver.waitFor("About", () -> GameDriver.current() instanceof AboutScreen);
         GameDriver.press(SOFT_LEFT);
-        GameDriver.waitFor("the menu", () -> GameDriver.current() == GameMidlet.menuCanvas);
+        GameDriver.waitForScreen(GameMidlet.menuCanvas);
         assertEquals(3, MenuCanvas.selectedItem);
     }
 }

@@ -6,6 +6,6 @@ public class StartTest {
     public void showsTheLogoThenTheMainMenu() {
         GameDriver.launch();
         GameDriver.waitFor("the logo", () -> GameDriver.current() instanceof LogoScreen);
-        GameDriver.waitFor("the main menu", () -> GameDriver.current() == GameMidlet.menuCanvas);
+        GameDriver.waitForScreen(GameMidlet.menuCanvas);
     }
 }
