@@ -4,11 +4,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -72,19 +74,23 @@ class GameDriver {
         waitFor("screen " + screen, () -> current() == screen);
     }
 
-    /** Presses the keys on the current screen, each acted on before the next. */
+    /**
+     * Presses the keys as the host does, on its event thread, each acted on before the next: the
+     * event thread also paints, so a paint never reads a screen's key while the key is stored.
+     */
     static void press(int... keys) {
+        DisplayAccess host = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for (int key : keys) {
-            Canvas screen = (Canvas) current();
+            CountDownLatch delivered = new CountDownLatch(1);
+            host.keyPressed(key);
+            GameMidlet.display.callSerially(delivered::countDown);
             try {
-                java.lang.reflect.Method keyPressed = screen.getClass().getDeclaredMethod("keyPressed", int.class);
-                keyPressed.setAccessible(true);
-                keyPressed.invoke(screen, key);
+                delivered.await();
             }
-            catch (ReflectiveOperationException e) {
+            catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            screen.serviceRepaints();
+            host.serviceRepaints();
         }
     }
 
