@@ -93,6 +93,8 @@ class AboutScreen extends FullCanvas {
     protected void paint(Graphics g) {
         // This must run before drawing because it may switch the display back to the menu.
         handleKey(lastKey);
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, width, height);
 
         // Draw title bar
         g.setColor(0x0a047c);

@@ -112,6 +112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (ch == -1) break;
 				}
 			}
+			stringStream.close();
 			// Load tile set, gate sprites, and player spritesheet into memory.
 			ballImage = Image.createImage("/ball.png");
 			groundImage = Image.createImage("/ground.png");
@@ -476,7 +477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int inwardStep = 20;
 		int direction = 0;
 		// centerY + 200 is 275, the halfway line. A keeper below it moves the spot to the bottom
-		// box edge and pushes players upwards instead.
+		// box edge.
 		if (goalkeepers[controlledTeam].y > centerY + 200) {
 			cornerY = boxBottom;
 			inwardStep = -20;
@@ -492,7 +493,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// Every outfield player overlapping either penalty area is pushed 20 px at a time
 			// towards the middle until clear, including the one about to be placed on the spot.
 			while (allPlayers[i].x + playerWidth >= boxLeft && allPlayers[i].x <= boxRight && (allPlayers[i].y <= boxTop || allPlayers[i].y + playerHeight >= boxBottom)) {
-				allPlayers[i].y += inwardStep;
+				allPlayers[i].y += allPlayers[i].y <= boxTop ? 20 : -20;
 			}
 			allPlayers[i].active = false;
 			allPlayers[i].highlighted = false;

@@ -128,6 +128,8 @@ class HelpScreen extends FullCanvas {
 
         // Handles the key stored by keyPressed, so a scroll shows in the same paint.
         handleKey(selectedKey);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, screenWidth, screenHeight);
 
         g.setColor(0x0A047C);
         g.fillRoundRect(1, 0, screenWidth - 3, 18, 6, 6);

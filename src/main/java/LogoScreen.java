@@ -47,6 +47,7 @@ class LogoScreen extends FullCanvas {
             frame++;
         }
         else {
+            timer.cancel();
             logoImage = null;
             System.gc();
             midlet.display.setCurrent(midlet.menuCanvas);

@@ -160,7 +160,7 @@ class SettingsCanvas extends FullCanvas {
         GameSound.enabled = false;
       }
       else {
-        GameSound.enabled = false;
+        GameSound.enabled = true;
       }
       // The game type index (0 Single, 1 Cup) is passed to the round.
       GameMidlet.gameSetup.startRound(optionValues[4]);
@@ -239,6 +239,8 @@ class SettingsCanvas extends FullCanvas {
     }
     }
 
+    g.setColor(0xFFFFFF);
+    g.fillRect(0, 0, width, height);
     g.setColor(0x0A047C);
     g.fillRoundRect(1, 0, width - 3, 18, 6, 6);
     g.setColor(0x0000FF);

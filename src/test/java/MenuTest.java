@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +67,7 @@ public class MenuTest {
         assertEquals(1, SettingsCanvas.optionValues[4]);
         assertEquals("values stop at the last entry", 2, SettingsCanvas.optionValues[5]);
         assertEquals(1, SettingsCanvas.optionValues[6]);
+        assertEquals("the gap between two rows", 0xFFFFFF, paintOverGreenAndRead(MenuCanvas.settingsCanvas::paint, 40, 32));
 
         GameDriver.press(SOFT_LEFT);
         GameDriver.waitForScreen(GameMidlet.gameSetup);
@@ -105,6 +110,7 @@ public class MenuTest {
         assertEquals(0, help.cursor);
         GameDriver.press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
         assertEquals("the last line, * - Sound, comes into view", 4, help.cursor);
+        assertEquals(0xFFFFFF, paintOverGreenAndRead(help::paint, 10, 60));
         GameDriver.press(SOFT_LEFT);
         GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
     }
@@ -113,8 +119,21 @@ public class MenuTest {
     public void aboutOpensFromTheMenuAndOkReturns() {
         GameDriver.press(DOWN, DOWN, FIRE);
         GameDriver.waitFor("About", () -> GameDriver.current() instanceof AboutScreen);
+        assertEquals(0xFFFFFF, paintOverGreenAndRead(((AboutScreen) GameDriver.current())::paint, 100, 100));
         GameDriver.press(SOFT_LEFT);
         GameDriver.waitForScreen(GameMidlet.menuCanvas);
         assertEquals(3, MenuCanvas.selectedItem);
+    }
+
+    /** Paints a screen over green, as if the screen before left it there, and reads a pixel it has no art on. */
+    private static int paintOverGreenAndRead(Consumer<Graphics> paint, int x, int y) {
+        Image buffer = Image.createImage(128, 128);
+        Graphics g = buffer.getGraphics();
+        g.setColor(0x00FF00);
+        g.fillRect(0, 0, 128, 128);
+        paint.accept(g);
+        int[] pixel = new int[1];
+        buffer.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
     }
 }

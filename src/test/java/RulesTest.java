@@ -152,5 +152,12 @@ public class RulesTest {
         GameCanvas.selectedOption = 5;
         game.planShot();
         assertEquals("a throw from a corner goes as the edge says", 5, ball.direction);
+
+        GameDriver.set("controlledTeam", 1);
+        Sprite inTheOtherBox = game.allPlayers[7];
+        inTheOtherBox.setPosition(175, GameCanvas.boxBottom);
+        game.planGoalKick();
+        assertTrue("a goal kick at the top moves a player in the bottom box up out of it", inTheOtherBox.y > 275
+                && inTheOtherBox.y < GameCanvas.boxBottom - GameDriver.game("playerHeight"));
     }
 }
