@@ -474,13 +474,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void planGoalKick() {
 		int cornerX = 175;
 		int cornerY = boxTop - playerHeight;
-		int inwardStep = 20;
 		int direction = 0;
 		// centerY + 200 is 275, the halfway line. A keeper below it moves the spot to the bottom
 		// box edge.
 		if (goalkeepers[controlledTeam].y > centerY + 200) {
 			cornerY = boxBottom;
-			inwardStep = -20;
 			direction = 4;
 		}
 		int shortestDistance = -1;
