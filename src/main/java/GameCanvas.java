@@ -44,22 +44,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	protected static final int centerY = 75;
 	protected static final int STATE_IDLE = 0;
-	protected static final int STATE_SETUP = 1;
-	protected static final int STATE_KICKOFF = 2;
-	protected static final int STATE_PLAY = 3;
+	protected static final int STATE_PLAY = 1;
+	protected static final int STATE_PAUSED = 2;
+	protected static final int STATE_KICKOFF = 3;
 	protected static final int STATE_PASS = 4;
-	protected static final int STATE_SHOOT = 5;
-	protected static final int STATE_MENU = 6;
-	protected static final int STATE_PAUSE = 7;
-	protected static final int STATE_SCORE = 8;
-	protected static final int STATE_FOUL = 9;
+	protected static final int STATE_GOAL = 5;
+	protected static final int STATE_FULL_TIME = 6;
+	protected static final int STATE_SUSPENDED = 7;
+	protected static final int STATE_THROW_IN_SETUP = 8;
+	protected static final int STATE_THROW_IN = 9;
 	protected static final int STATE_CORNER = 10;
-	protected static final int STATE_THROW = 11;
-	protected static final int STATE_HALF = 12;
-	protected static final int STATE_END = 13;
-	protected static final int STATE_TACKLE = 14;
-	protected static final int STATE_REPLAY = 15;
-	protected static final int STATE_EXIT = 16;
+	protected static final int STATE_OVER_GOAL_LINE = 11;
+	protected static final int STATE_CORNER_OR_GOAL_KICK = 12;
+	protected static final int STATE_HALF_TIME = 13;
+	protected static final int STATE_FOUL = 14;
+	protected static final int STATE_PENALTY = 15;
+	protected static final int STATE_FREE_KICK = 16;
 	protected static int currentPlayer = 0, homeTeam = 0, pickedTeam = 0, awayTeam = 0;
 	public static int cameraX = 0, cameraY = 0;
 	public static int playerWidth, playerHeight;
@@ -294,7 +294,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// run() loop).
 			pendingMessage = 15;
 		}
-		gameState = STATE_PLAY;
+		gameState = STATE_KICKOFF;
 	}
 	
 	// Draws a simple rounded message panel with a centered label.
@@ -408,15 +408,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			backGraphics.setFont(fontInfo);
 			backGraphics.drawString("Menu", 2, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 			backGraphics.drawString("Pause", screenWidth - 2, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
-			if (gameState == STATE_SHOOT) {
+			if (gameState == STATE_GOAL) {
 				drawInfoBox(backGraphics, 9);
 			}
 			if (messageTimer > 0) {
 				drawInfoBox(backGraphics, messageId);
 			}
-			if (gameState == STATE_KICKOFF) {
+			if (gameState == STATE_PAUSED) {
 				drawInfoBox(backGraphics, 10);
-			} else if (gameState == STATE_PAUSE) {
+			} else if (gameState == STATE_SUSPENDED) {
 				backGraphics.setColor(0xFF);
 				backGraphics.fillRect(0, screenHeight - 16, screenWidth, 16);
 				backGraphics.setColor(0);
@@ -457,7 +457,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	// Stops play and picks the message depending on whether the ball lies in a penalty box.
 	public void onGoalScored() {
-		gameState = STATE_TACKLE;
+		gameState = STATE_FOUL;
 		// The message chosen here decides the restart in run(): 17 leads to planGoalKick, 18 to
 		// kickBallAi. 17 needs the controlledTeam keeper to be the nearer one and the ball beyond
 		// a box line within the box's width.
@@ -501,7 +501,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		allPlayers[passTarget].direction = direction;
 		allPlayers[passTarget].activate();
 		allPlayers[passTarget].alignToTarget();
-		gameState = STATE_REPLAY;
+		gameState = STATE_PENALTY;
 	}
 	
 	// Routine that sends the ball on a passing trajectory.
@@ -509,7 +509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		allPlayers[passTarget].active = false;
 		ball.configure(allPlayers[passTarget].direction, 0, 3 + randomInt(5));
 		ball.nextMove();
-		gameState = STATE_SETUP;
+		gameState = STATE_PLAY;
 	}
 	
 	// Fires a shooting trajectory from the active player.
@@ -517,7 +517,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		allPlayers[passTarget].active = false;
 		ball.setDirection(allPlayers[passTarget].direction);
 		ball.nextMove();
-		gameState = STATE_SETUP;
+		gameState = STATE_PLAY;
 	}
 	
 	// Sets up a free kick at the ball and, near a goal, lines up three defenders in front of it.
@@ -604,7 +604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		}
-		gameState = STATE_EXIT;
+		gameState = STATE_FREE_KICK;
 	}
 	
 	// Positions the nearest player to throw the ball back into play.
@@ -661,7 +661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			messageId = 14;
 			messageTimer = MESSAGE_TIME;
-			gameState = STATE_SCORE;
+			gameState = STATE_THROW_IN_SETUP;
 		} else {
 			for (int i = 0; i < 16; i++) {
 				allPlayers[i].active = false;
@@ -673,7 +673,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				messageId = 13;
 			}
 			messageTimer = MESSAGE_TIME;
-			gameState = STATE_THROW;
+			gameState = STATE_OVER_GOAL_LINE;
 		}
 	}
 	
@@ -695,7 +695,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			ball.setDirection(selectedOption - 1 + randomInt(3));
 		}
 		ball.nextMove();
-		gameState = STATE_SETUP;
+		gameState = STATE_PLAY;
 	}
 	
 	// Hands the restart to the goalkeeper nearest the ball and turns him towards the field.
@@ -792,7 +792,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				ball.nextMove();
 			}
 		}
-		gameState = STATE_SETUP;
+		gameState = STATE_PLAY;
 	}
 	
 	// Main game loop: advances the current state, follows the ball with the camera and repaints.
@@ -803,7 +803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					Thread.sleep(500L);
 					continue;
 				}
-				if (gameState == STATE_THROW) {
+				if (gameState == STATE_OVER_GOAL_LINE) {
 					if (messageTimer <= 0) {
 						if (messageId == 12) {
 							moveGoalkeeper();
@@ -811,9 +811,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							chaseBall();
 						}
 						stateCounter = 0;
-						gameState = STATE_HALF;
+						gameState = STATE_CORNER_OR_GOAL_KICK;
 					}
-				} else if (gameState == STATE_HALF) {
+				} else if (gameState == STATE_CORNER_OR_GOAL_KICK) {
 					stateCounter++;
 					// ball.currentDir 1 kicks automatically after five frames; 0 waits for the
 					// fire key.
@@ -821,19 +821,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						resolveAiTurn();
 						actionPressed = false;
 					}
-				} else if (gameState == STATE_END && messageTimer <= 0) {
+				} else if (gameState == STATE_HALF_TIME && messageTimer <= 0) {
 					// After the half-time message the team that did not start kicks off from the
 					// other side.
 					activeTeam = 1 - startTeam;
 					setupFormation(1 - attackSide);
-				} else if (gameState == STATE_TACKLE && messageTimer <= 0) {
+				} else if (gameState == STATE_FOUL && messageTimer <= 0) {
 					actionTimer = 0;
 					if (messageId == 17) {
 						planGoalKick();
 					} else {
 						kickBallAi();
 					}
-				} else if (gameState == STATE_REPLAY) {
+				} else if (gameState == STATE_PENALTY) {
 					actionTimer++;
 					if (controlledTeam == 0) {
 						// The CPU turns the taker on frame 7 and kicks after frame 10, about 1.5 s
@@ -855,7 +855,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						allPlayers[passTarget].direction = lastKey;
 						allPlayers[passTarget].alignToTarget();
 					}
-				} else if (gameState == STATE_EXIT) {
+				} else if (gameState == STATE_FREE_KICK) {
 					actionTimer++;
 					if (controlledTeam == 0) {
 						if (actionTimer > 10) {
@@ -874,7 +874,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						allPlayers[passTarget].direction = lastKey;
 						allPlayers[passTarget].alignToTarget();
 					}
-				} else if (gameState == STATE_MENU && messageTimer <= 0) {
+				} else if (gameState == STATE_FULL_TIME && messageTimer <= 0) {
 					// Mode 0 replays a draw and otherwise returns to the menu. In other modes a
 					// home win or round 3 returns to the menu, a draw replays the round, and
 					// anything else moves to the next round against a team from chooseTeam.
@@ -924,19 +924,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						messageTimer = MESSAGE_TIME;
 						messageId = roundNumber;
 					}
-				} else if (gameState == STATE_SHOOT) {
+				} else if (gameState == STATE_GOAL) {
 					pauseCounter++;
 					// About 15 frames after a goal, play restarts with activeTeam as the scoring
 					// branch set it.
 					if (pauseCounter > 15) {
 						setupFormation(attackSide);
 					}
-				} else if (gameState == STATE_PLAY) {
+				} else if (gameState == STATE_KICKOFF) {
 					if (actionPressed) {
-						gameState = STATE_SETUP;
+						gameState = STATE_PLAY;
 						actionPressed = false;
 					}
-				} else if (gameState == STATE_SCORE) {
+				} else if (gameState == STATE_THROW_IN_SETUP) {
 					// Each player takes three steps per frame; the state ends once everyone has arrived.
 					boolean allArrived = true;
 					for (int i = 0; i < 14; i++) {
@@ -949,16 +949,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						allArrived = allPlayers[i].moveToTarget() && stepped;
 					}
 					// A squared distance under 50 is about 7 px. The same threshold decides
-					// tackles in STATE_SETUP.
+					// tackles in STATE_PLAY.
 					if (allPlayers[selectedPlayer].distanceSquaredTo(ball) < 50) {
 						allPlayers[selectedPlayer].activate();
 						allPlayers[selectedPlayer].alignToTarget();
 					}
 					if (allArrived) {
-						gameState = STATE_FOUL;
+						gameState = STATE_THROW_IN;
 					}
 					actionPressed = false;
-				} else if (gameState == STATE_FOUL) {
+				} else if (gameState == STATE_THROW_IN) {
 					// Indices 7 and above are away players and throw automatically; a home thrower
 					// waits for fire.
 					if (selectedPlayer >= 7 || actionPressed) {
@@ -967,15 +967,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else if (gameState == STATE_PASS) {
 					boolean allArrived = true;
 					for (int i = 0; i < 7; i++) {
-						// Same operand order as in STATE_SCORE: the step call comes first so both
+						// Same operand order as in STATE_THROW_IN_SETUP: the step call comes first so both
 						// players of each pair always move, whatever allArrived already holds.
 						boolean stepped = homePlayers[i].moveToTarget() && allArrived;
 						allArrived = awayPlayers[i].moveToTarget() && stepped;
 					}
 					if (allArrived) {
-						gameState = STATE_PLAY;
+						gameState = STATE_KICKOFF;
 					}
-				} else if (gameState == STATE_SETUP) {
+				} else if (gameState == STATE_PLAY) {
 					// Home team: the ball holder, or else the players nearest the ball, follow the input.
 					int holder = -1;
 					for (int i = 0; i < 7; i++) {
@@ -1206,7 +1206,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								ball.restart(direction, -7);
 							}
 						} else {
-							gameState = STATE_SHOOT;
+							gameState = STATE_GOAL;
 							GameSound.playSound(2);
 							// A goal at a top-half keeper while attackSide is 0, or at a
 							// bottom-half keeper while attackSide is 1, counts for away, and away
@@ -1314,9 +1314,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 					actionPressed = false;
-					// Checked only while still in STATE_SETUP, so a goal or stoppage earlier in
+					// Checked only while still in STATE_PLAY, so a goal or stoppage earlier in
 					// this frame takes precedence. Leaving between the posts is not a throw-in.
-					if (gameState == STATE_SETUP && (ball.x <= 10 || ball.x + ball.width / 2 >= 340 || ball.y <= 30
+					if (gameState == STATE_PLAY && (ball.x <= 10 || ball.x + ball.width / 2 >= 340 || ball.y <= 30
 							|| ball.y + ball.height / 2 >= 520) && (ball.x < 140 || ball.x > 210)) {
 						planThrowIn();
 					}
@@ -1327,7 +1327,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (matchClock - 2 <= 0 && clockRunning) {
 						matchClock = matchMinutes * 10;
 						clockRunning = false;
-						gameState = STATE_END;
+						gameState = STATE_HALF_TIME;
 						messageTimer = MESSAGE_TIME;
 						messageId = 16;
 					} else if (matchClock > 0) {
@@ -1356,15 +1356,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						} else if (homeScore < awayScore) {
 							messageId = 6;
 						}
-						gameState = STATE_MENU;
+						gameState = STATE_FULL_TIME;
 					}
 				}
 				updateCamera(ball.x, ball.y);
 				repaint();
 				// A normal frame sleeps 150 ms and takes 200 off messageTimer, so MESSAGE_TIME
-				// 3000 lasts 15 frames. STATE_PASS and STATE_SCORE run at 20 ms and take 40 per
+				// 3000 lasts 15 frames. STATE_PASS and STATE_THROW_IN_SETUP run at 20 ms and take 40 per
 				// frame, so the same message also lasts 75 of those faster frames.
-				if (gameState != STATE_PASS && gameState != STATE_SCORE) {
+				if (gameState != STATE_PASS && gameState != STATE_THROW_IN_SETUP) {
 					if (messageTimer > 0) {
 						messageTimer -= 200;
 					}
@@ -1414,9 +1414,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	// Opens the main menu, remembering the current game state.
 	public static void openMenu() {
-		// The menu keeps the current state in cursor, and the game waits in STATE_PAUSE.
+		// The menu keeps the current state in cursor, and the game waits in STATE_SUSPENDED.
 		GameMidlet.menuCanvas.cursor = gameState;
-		gameState = STATE_PAUSE;
+		gameState = STATE_SUSPENDED;
 		MenuCanvas.busy = 0;
 		MenuCanvas.selectedItem = 0;
 		GameMidlet.menuCanvas.hasSave = false;
@@ -1426,13 +1426,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	// Global toggle for the pause and confirm overlays triggered via keys.
 	public static void toggleMenu() {
-		// run() has no branch for STATE_KICKOFF, so play stands still while its overlay shows. A
+		// run() has no branch for STATE_PAUSED, so play stands still while its overlay shows. A
 		// second press restores previousState.
-		if (gameState == STATE_PAUSE || gameState == STATE_KICKOFF) {
+		if (gameState == STATE_SUSPENDED || gameState == STATE_PAUSED) {
 			gameState = previousState;
 		} else if (gameState != STATE_IDLE) {
 			previousState = gameState;
-			gameState = STATE_KICKOFF;
+			gameState = STATE_PAUSED;
 		}
 	}
 	
@@ -1446,9 +1446,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		if (arrowCode == KEY_NUM0) {
 			HelpScreen helpCanvas = new HelpScreen();
-			// The help screen is given the state to return to, and the game waits in STATE_PAUSE.
+			// The help screen is given the state to return to, and the game waits in STATE_SUSPENDED.
 			helpCanvas.value = gameState;
-			gameState = STATE_PAUSE;
+			gameState = STATE_SUSPENDED;
 			GameMidlet.display.setCurrent(helpCanvas);
 			helpCanvas.repaint();
 			return;

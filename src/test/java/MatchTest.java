@@ -42,7 +42,7 @@ public class MatchTest {
     }
 
     private void play() {
-        GameCanvas.gameState = GameCanvas.STATE_SETUP;
+        GameCanvas.gameState = GameCanvas.STATE_PLAY;
     }
 
     private void waitForState(int state) {
@@ -61,7 +61,7 @@ public class MatchTest {
 
     @Test
     public void fireKicksOffKeysMoveTheHolderAndFireKicks() {
-        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_KICKOFF, GameCanvas.gameState);
         int clock = GameDriver.game("matchClock");
         game.keyPressed(GameDriver.FIRE);
         GameDriver.waitFor("the clock to run", () -> GameDriver.game("matchClock") < clock);
@@ -92,9 +92,9 @@ public class MatchTest {
         setUpPlay();
         GameDriver.set("matchClock", 2);
         play();
-        waitForState(GameCanvas.STATE_END);
+        waitForState(GameCanvas.STATE_HALF_TIME);
         assertEquals(16, GameDriver.game("messageId"));
-        waitForState(GameCanvas.STATE_PLAY);
+        waitForState(GameCanvas.STATE_KICKOFF);
         assertEquals(1, GameDriver.game("attackSide"));
         assertEquals(GameMidlet.roundTime * 10, GameDriver.game("matchClock"));
     }
@@ -108,7 +108,7 @@ public class MatchTest {
         GameDriver.set("clockRunning", false);
         GameDriver.set("halfTimeFlag", true);
         play();
-        waitForState(GameCanvas.STATE_MENU);
+        waitForState(GameCanvas.STATE_FULL_TIME);
         int message = GameDriver.game("messageId");
         GameDriver.set("messageTimer", 0);
         return message;
@@ -118,7 +118,7 @@ public class MatchTest {
     public void theEndShowsTheResultAndADrawnSingleMatchIsReplayed() {
         assertEquals("lost", 5, endWith(0, 1));
         assertEquals("draw", 8, endWith(2, 2));
-        waitForState(GameCanvas.STATE_PLAY);
+        waitForState(GameCanvas.STATE_KICKOFF);
         assertEquals(0, GameDriver.game("awayScore"));
         assertEquals(GameMidlet.roundTime * 10, GameDriver.game("matchClock"));
         assertEquals("won", 6, endWith(1, 0));
@@ -133,7 +133,7 @@ public class MatchTest {
         int firstOpponent = GameCanvas.currentPlayer;
         assertEquals(6, endWith(1, 0));
         GameDriver.waitFor("round 2", () -> GameDriver.game("roundNumber") == 1);
-        waitForState(GameCanvas.STATE_PLAY);
+        waitForState(GameCanvas.STATE_KICKOFF);
         assertEquals(1, GameDriver.game("messageId"));
         assertTrue(GameCanvas.currentPlayer != firstOpponent && GameCanvas.currentPlayer != GameCanvas.homeTeam);
 
@@ -149,32 +149,32 @@ public class MatchTest {
 
     @Test
     public void aGoalCountsForTheScorerAndRestartsFromTheCentre() {
-        playBall(150, 40, 0, 0, GameCanvas.STATE_PLAY);
+        playBall(150, 40, 0, 0, GameCanvas.STATE_KICKOFF);
         assertEquals("the player's goals, left in the HUD", 1, GameDriver.game("awayScore"));
         assertEquals(0, GameDriver.game("homeScore"));
         assertEquals("the CPU kicks off", 1, GameDriver.game("activeTeam"));
         assertEquals(175, ball.x);
         assertEquals(275, ball.y);
 
-        playBall(150, 500, 4, 1, GameCanvas.STATE_PLAY);
+        playBall(150, 500, 4, 1, GameCanvas.STATE_KICKOFF);
         assertEquals("the CPU's goals, right in the HUD", 1, GameDriver.game("homeScore"));
         assertEquals(0, GameDriver.game("activeTeam"));
     }
 
     @Test
     public void theBallOverALineRestartsPlay() {
-        playBall(12, 300, 6, 1, GameCanvas.STATE_FOUL);
+        playBall(12, 300, 6, 1, GameCanvas.STATE_THROW_IN);
         assertEquals("throw-in", 14, GameDriver.game("messageId"));
         assertTrue("the player's team throws", GameDriver.game("selectedPlayer") < 7);
         game.keyPressed(GameDriver.FIRE);
-        waitForState(GameCanvas.STATE_SETUP);
+        waitForState(GameCanvas.STATE_PLAY);
         assertTrue("thrown into the pitch", ball.direction >= 1 && ball.direction <= 3);
 
-        playBall(100, 40, 0, 1, GameCanvas.STATE_HALF);
+        playBall(100, 40, 0, 1, GameCanvas.STATE_CORNER_OR_GOAL_KICK);
         assertEquals("corner", 13, GameDriver.game("messageId"));
         assertEquals(0, ball.currentDir);
         game.keyPressed(GameDriver.FIRE);
-        waitForState(GameCanvas.STATE_SETUP);
+        waitForState(GameCanvas.STATE_PLAY);
         assertEquals(3, ball.direction);
     }
 
@@ -190,9 +190,9 @@ public class MatchTest {
             home[0].setPosition(ball.x + ball.width / 2 - home[0].width / 2, ball.y + ball.height / 2 - home[0].height / 2);
             game.keyPressed(GameDriver.FIRE);
             play();
-            waitForState(GameCanvas.STATE_TACKLE);
+            waitForState(GameCanvas.STATE_FOUL);
             assertEquals(c[2], GameDriver.game("messageId"));
-            GameDriver.waitFor("the kick to be set", () -> GameCanvas.gameState != GameCanvas.STATE_TACKLE);
+            GameDriver.waitFor("the kick to be set", () -> GameCanvas.gameState != GameCanvas.STATE_FOUL);
             assertTrue("the CPU takes it", GameDriver.game("passTarget") >= 7);
         }
     }
@@ -200,28 +200,28 @@ public class MatchTest {
     @Test
     public void pauseAndMenuLeaveTheMatchAndComeBack() {
         game.keyPressed(GameDriver.SOFT_RIGHT);
-        assertEquals(GameCanvas.STATE_KICKOFF, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_PAUSED, GameCanvas.gameState);
         GameDriver.sleep(500);
-        assertEquals("play stands still", GameCanvas.STATE_KICKOFF, GameCanvas.gameState);
+        assertEquals("play stands still", GameCanvas.STATE_PAUSED, GameCanvas.gameState);
         game.keyPressed(GameDriver.SOFT_RIGHT);
-        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_KICKOFF, GameCanvas.gameState);
 
         game.keyPressed(GameDriver.SOFT_LEFT);
         GameDriver.waitForScreen(GameMidlet.menuCanvas);
         assertFalse("Continue is shown", GameMidlet.menuCanvas.hasSave);
         GameDriver.press(GameDriver.UP, GameDriver.FIRE);
         GameDriver.waitForScreen(game);
-        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_KICKOFF, GameCanvas.gameState);
     }
 
     @Test
     public void helpFromTheMatchReturnsToIt() {
         game.keyPressed('0');
-        assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_SUSPENDED, GameCanvas.gameState);
         GameDriver.waitFor("Help", () -> GameDriver.current() instanceof HelpScreen);
         GameDriver.press(GameDriver.SOFT_LEFT);
         GameDriver.waitForScreen(game);
-        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_KICKOFF, GameCanvas.gameState);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class MenuTest {
         GameDriver.waitForScreen(GameMidlet.gameSetup);
         assertEquals(0, GameDriver.game("gameMode"));
         GameDriver.sleep(500);
-        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_KICKOFF, GameCanvas.gameState);
     }
 
     @Test

@@ -122,7 +122,7 @@ public class RulesTest {
         ball.currentDir = 0;
         game.planThrowIn();
         assertEquals("over the CPU's goal line from the player's team: goal kick", 12, GameDriver.game("messageId"));
-        assertEquals(GameCanvas.STATE_THROW, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_OVER_GOAL_LINE, GameCanvas.gameState);
         game.moveGoalkeeper();
         Sprite keeper = ((Sprite[]) GameDriver.get(game, "goalkeepers"))[1];
         assertTrue(keeper.active);
@@ -136,7 +136,7 @@ public class RulesTest {
         assertEquals(175, taker.x);
         assertEquals(GameCanvas.boxBottom, taker.y);
         assertEquals(4, taker.direction);
-        assertEquals(GameCanvas.STATE_REPLAY, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_PENALTY, GameCanvas.gameState);
 
         ball.setPosition(175, 380);
         game.updateCamera(ball.x, ball.y);
@@ -146,7 +146,7 @@ public class RulesTest {
             wall += p.y == ball.y + 50 && p.direction == 4 ? 1 : 0;
         }
         assertEquals("a wall of three between the ball and the player's goal", 3, wall);
-        assertEquals(GameCanvas.STATE_EXIT, GameCanvas.gameState);
+        assertEquals(GameCanvas.STATE_FREE_KICK, GameCanvas.gameState);
 
         GameDriver.set("selectedPlayer", 0);
         GameCanvas.selectedOption = 5;
