@@ -456,10 +456,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Stops play and picks the message depending on whether the ball lies in a penalty box.
-	public void onGoalScored() {
+	public void callFoul() {
 		gameState = STATE_FOUL;
-		// The message chosen here decides the restart in run(): 17 leads to planGoalKick, 18 to
-		// kickBallAi. 17 needs the controlledTeam keeper to be the nearer one and the ball beyond
+		// The message chosen here decides the restart in run(): 17 leads to planPenalty, 18 to
+		// planFreeKick. 17 needs the controlledTeam keeper to be the nearer one and the ball beyond
 		// a box line within the box's width.
 		if (goalkeepers[controlledTeam].distanceSquaredTo(ball) < goalkeepers[1 - controlledTeam].distanceSquaredTo(ball) && boxLeft <= ball.x && ball.x <= boxRight && (ball.y <= boxTop || ball.y >= boxBottom)) {
 			messageId = 17;
@@ -471,22 +471,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Places the nearest player of the other team on the penalty spot and clears the box.
-	public void planGoalKick() {
-		int cornerX = 175;
-		int cornerY = boxTop - playerHeight;
+	public void planPenalty() {
+		int spotX = 175;
+		int spotY = boxTop - playerHeight;
 		int direction = 0;
 		// centerY + 200 is 275, the halfway line. A keeper below it moves the spot to the bottom
 		// box edge.
 		if (goalkeepers[controlledTeam].y > centerY + 200) {
-			cornerY = boxBottom;
+			spotY = boxBottom;
 			direction = 4;
 		}
 		int shortestDistance = -1;
 		passTarget = -1;
 		for (int i = 0; i < 14; i++) {
-			if (allPlayers[i].mode == 1 - controlledTeam && (passTarget == -1 || shortestDistance > allPlayers[i].distanceSquaredToPoint(cornerX, cornerY))) {
+			if (allPlayers[i].mode == 1 - controlledTeam && (passTarget == -1 || shortestDistance > allPlayers[i].distanceSquaredToPoint(spotX, spotY))) {
 				passTarget = i;
-				shortestDistance = allPlayers[i].distanceSquaredToPoint(cornerX, cornerY);
+				shortestDistance = allPlayers[i].distanceSquaredToPoint(spotX, spotY);
 			}
 			// Every outfield player overlapping either penalty area is pushed 20 px at a time
 			// towards the middle until clear, including the one about to be placed on the spot.
@@ -496,16 +496,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			allPlayers[i].active = false;
 			allPlayers[i].highlighted = false;
 		}
-		goalkeepers[controlledTeam].x = cornerX;
-		allPlayers[passTarget].setPosition(cornerX, cornerY);
+		goalkeepers[controlledTeam].x = spotX;
+		allPlayers[passTarget].setPosition(spotX, spotY);
 		allPlayers[passTarget].direction = direction;
 		allPlayers[passTarget].activate();
 		allPlayers[passTarget].alignToTarget();
 		gameState = STATE_PENALTY;
 	}
 	
-	// Routine that sends the ball on a passing trajectory.
-	public void passBall() {
+	// Takes the penalty from the spot, at a random speed.
+	public void takePenalty() {
 		allPlayers[passTarget].active = false;
 		ball.configure(allPlayers[passTarget].direction, 0, 3 + randomInt(5));
 		ball.nextMove();
@@ -513,7 +513,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Fires a shooting trajectory from the active player.
-	public void shootBall() {
+	public void takeFreeKick() {
 		allPlayers[passTarget].active = false;
 		ball.setDirection(allPlayers[passTarget].direction);
 		ball.nextMove();
@@ -521,7 +521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Sets up a free kick at the ball and, near a goal, lines up three defenders in front of it.
-	public void kickBallAi() {
+	public void planFreeKick() {
 		int bestDistanceSquared = -1;
 		passTarget = -1;
 		// reserved keeps any team-mate from filling more than one wall slot.
@@ -610,7 +610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Positions the nearest player to throw the ball back into play.
 	public void planThrowIn() {
 		// With the ball between the goal lines the restart is a throw-in. Otherwise message 12 or
-		// 13 picks, in run(), between moveGoalkeeper and chaseBall.
+		// 13 picks, in run(), between planGoalKick and planCorner.
 		if (ball.y > 30 && ball.y + ball.height / 2 < 520) {
 			selectedPlayer = -1;
 			for (int i = 0; i < 14; i++) {
@@ -678,7 +678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Takes the throw-in in the chosen direction.
-	public void planShot() {
+	public void takeThrowIn() {
 		allPlayers[selectedPlayer].active = false;
 		// Odd options are used as they are. Option 0 picks 7, 0 or 1. Another even option picks
 		// one of itself and its two neighbours, e.g. 4 gives 3, 4 or 5.
@@ -699,7 +699,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Hands the restart to the goalkeeper nearest the ball and turns him towards the field.
-	public void moveGoalkeeper() {
+	public void planGoalKick() {
 		int keeper = 0;
 		if (goalkeepers[1].distanceSquaredTo(ball) < goalkeepers[0].distanceSquaredTo(ball)) {
 			keeper = 1;
@@ -715,7 +715,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Places the nearest player at the corner closest to the ball.
-	public void chaseBall() {
+	public void planCorner() {
 		int targetIndex = -1;
 		int anchorX = 13;
 		int anchorY = 33;
@@ -747,7 +747,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Kicks the ball from the player holding it after a corner or goal kick.
-	public void resolveAiTurn() {
+	public void takeGoalKickOrCorner() {
 		for (int i = 0; i < 16; i++) {
 			if (allPlayers[i].active) {
 				int direction = allPlayers[i].direction;
@@ -806,9 +806,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (gameState == STATE_OVER_GOAL_LINE) {
 					if (messageTimer <= 0) {
 						if (messageId == 12) {
-							moveGoalkeeper();
+							planGoalKick();
 						} else {
-							chaseBall();
+							planCorner();
 						}
 						stateCounter = 0;
 						gameState = STATE_CORNER_OR_GOAL_KICK;
@@ -818,7 +818,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// ball.currentDir 1 kicks automatically after five frames; 0 waits for the
 					// fire key.
 					if (ball.currentDir == 1 && stateCounter >= 5 || ball.currentDir == 0 && actionPressed) {
-						resolveAiTurn();
+						takeGoalKickOrCorner();
 						actionPressed = false;
 					}
 				} else if (gameState == STATE_HALF_TIME && messageTimer <= 0) {
@@ -829,9 +829,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else if (gameState == STATE_FOUL && messageTimer <= 0) {
 					actionTimer = 0;
 					if (messageId == 17) {
-						planGoalKick();
+						planPenalty();
 					} else {
-						kickBallAi();
+						planFreeKick();
 					}
 				} else if (gameState == STATE_PENALTY) {
 					actionTimer++;
@@ -839,7 +839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						// The CPU turns the taker on frame 7 and kicks after frame 10, about 1.5 s
 						// at 150 ms per frame.
 						if (actionTimer > 10) {
-							passBall();
+							takePenalty();
 						} else if (actionTimer == 7) {
 							if (ball.y < 275) {
 								// Direction 7 comes with chance 1/3, and 0 or 1 with 1/3 each.
@@ -850,7 +850,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							allPlayers[passTarget].alignToTarget();
 						}
 					} else if (actionPressed) {
-						passBall();
+						takePenalty();
 					} else if (lastKey != -1) {
 						allPlayers[passTarget].direction = lastKey;
 						allPlayers[passTarget].alignToTarget();
@@ -859,7 +859,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					actionTimer++;
 					if (controlledTeam == 0) {
 						if (actionTimer > 10) {
-							shootBall();
+							takeFreeKick();
 						} else if (actionTimer == 7) {
 							if (allPlayers[passTarget].direction == 0) {
 								allPlayers[passTarget].direction = randomInt(3) == 0 ? 7 : randomInt(2);
@@ -869,7 +869,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							allPlayers[passTarget].alignToTarget();
 						}
 					} else if (actionPressed) {
-						shootBall();
+						takeFreeKick();
 					} else if (lastKey != -1) {
 						allPlayers[passTarget].direction = lastKey;
 						allPlayers[passTarget].alignToTarget();
@@ -962,7 +962,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// Indices 7 and above are away players and throw automatically; a home thrower
 					// waits for fire.
 					if (selectedPlayer >= 7 || actionPressed) {
-						planShot();
+						takeThrowIn();
 					}
 				} else if (gameState == STATE_PASS) {
 					boolean allArrived = true;
@@ -1302,15 +1302,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (chaser != -1) {
 						awayPlayers[chaser].activate();
 					}
-					// A tackle on a carried ball stops play through onGoalScored: for home on fire
+					// A tackle on a carried ball stops play through callFoul: for home on fire
 					// or 1 in 10, for away 1 in 5.
 					if (holderIndex != -1 && tackler != -1) {
 						if (tackler < 7 && (actionPressed || randomInt(10) == 0)) {
 							controlledTeam = 0;
-							onGoalScored();
+							callFoul();
 						} else if (tackler >= 7 && randomInt(5) == 0) {
 							controlledTeam = 1;
-							onGoalScored();
+							callFoul();
 						}
 					}
 					actionPressed = false;
@@ -1425,7 +1425,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	// Global toggle for the pause and confirm overlays triggered via keys.
-	public static void toggleMenu() {
+	public static void togglePause() {
 		// run() has no branch for STATE_PAUSED, so play stands still while its overlay shows. A
 		// second press restores previousState.
 		if (gameState == STATE_SUSPENDED || gameState == STATE_PAUSED) {
@@ -1459,7 +1459,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (arrowCode == -6) {
 			openMenu();
 		} else if (arrowCode == -7) {
-			toggleMenu();
+			togglePause();
 		}
 		switch (gameKey) {
 			// Flags are a quarter turn off from the keys (DOWN sets rightPressed, LEFT sets

@@ -123,14 +123,14 @@ public class RulesTest {
         game.planThrowIn();
         assertEquals("over the CPU's goal line from the player's team: goal kick", 12, GameDriver.game("messageId"));
         assertEquals(GameCanvas.STATE_OVER_GOAL_LINE, GameCanvas.gameState);
-        game.moveGoalkeeper();
+        game.planGoalKick();
         Sprite keeper = ((Sprite[]) GameDriver.get(game, "goalkeepers"))[1];
         assertTrue(keeper.active);
         assertEquals("facing the pitch", 4, keeper.direction);
         assertEquals(1, ball.currentDir);
 
         GameDriver.set("controlledTeam", 0);
-        game.planGoalKick();
+        game.planPenalty();
         Sprite taker = game.allPlayers[GameDriver.game("passTarget")];
         assertEquals("penalty to the CPU", 1, taker.mode);
         assertEquals(175, taker.x);
@@ -140,7 +140,7 @@ public class RulesTest {
 
         ball.setPosition(175, 380);
         game.updateCamera(ball.x, ball.y);
-        game.kickBallAi();
+        game.planFreeKick();
         int wall = 0;
         for (Sprite p : game.homePlayers) {
             wall += p.y == ball.y + 50 && p.direction == 4 ? 1 : 0;
@@ -150,14 +150,14 @@ public class RulesTest {
 
         GameDriver.set("selectedPlayer", 0);
         GameCanvas.selectedOption = 5;
-        game.planShot();
+        game.takeThrowIn();
         assertEquals("a throw from a corner goes as the edge says", 5, ball.direction);
 
         GameDriver.set("controlledTeam", 1);
         Sprite inTheOtherBox = game.allPlayers[7];
         inTheOtherBox.setPosition(175, GameCanvas.boxBottom);
-        game.planGoalKick();
-        assertTrue("a goal kick at the top moves a player in the bottom box up out of it", inTheOtherBox.y > 275
+        game.planPenalty();
+        assertTrue("a penalty at the top moves a player in the bottom box up out of it", inTheOtherBox.y > 275
                 && inTheOtherBox.y < GameCanvas.boxBottom - GameDriver.game("playerHeight"));
     }
 }
