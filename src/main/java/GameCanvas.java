@@ -60,7 +60,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	protected static final int STATE_FOUL = 14;
 	protected static final int STATE_PENALTY = 15;
 	protected static final int STATE_FREE_KICK = 16;
-	protected static int currentPlayer = 0, homeTeam = 0, pickedTeam = 0, awayTeam = 0;
+	protected static int cpuTeam = 0, homeTeam = 0, cpuColor = 0, homeColor = 0;
 	public static int cameraX = 0, cameraY = 0;
 	public static int playerWidth, playerHeight;
 	public static int screenWidth, screenHeight;
@@ -69,15 +69,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * idleTimer starts at 1000 so the first key press cannot combine with a previous direction.
 	 */
-	public static int lastKey = -1, idleTimer = 1000, lastDirectionKey = -1, kickCounter = 0;
+	public static int keyDirection = -1, idleTimer = 1000, lastKeyDirection = -1, kickCounter = 0;
 	public Sprite[] homePlayers, awayPlayers, allPlayers;
 	private Sprite[] goalkeepers;
 	public static PathWalker ball;
 	private boolean upPressed = false, rightPressed = false, downPressed = false, leftPressed = false, actionPressed = false, halfTimeFlag = false, clockRunning = false;
 	private boolean[] usedTeams;
-	private int attackSide = 0, gameMode = 0, roundNumber = 0, messageTimer = 0, messageId = 0, pendingMessage = -1, activeTeam = 0, startTeam = 0, aimX = 0;
-	private int homeScore = 0, awayScore = 0, pauseCounter = 0, replayCounter = 0, selectedAction = 0, matchClock = 0, matchMinutes = 5, selectedPlayer = -1, stateCounter = 0, controlledTeam = 0, passTarget = 0, actionTimer = 0;
-	public static int selectedOption = 0; // direction used for throw-ins
+	private int attackSide = 0, gameMode = 0, roundNumber = 0, messageTimer = 0, messageId = 0, pendingMessage = -1, kickoffTeam = 0, startTeam = 0, aimX = 0;
+	private int cpuScore = 0, playerScore = 0, pauseCounter = 0, replayCounter = 0, selectedAction = 0, matchClock = 0, halfSeconds = 5, thrower = -1, stateCounter = 0, foulingTeam = 0, kickTaker = 0, actionTimer = 0;
+	public static int throwInDirection = 0; // direction used for throw-ins
 	protected static int gameState = 0, previousState = 0;
 	private Font fontSmall, fontInfo, fontHud, fontBold;
 	private Random random;
@@ -91,7 +91,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		fontHud = Font.getFont(Font.FACE_PROPORTIONAL, 1, Font.SIZE_SMALL);
 		fontBold = Font.getFont(0, 1, Font.SIZE_SMALL);
 		random = new Random();
-		matchMinutes = GameMidlet.roundTime;
+		halfSeconds = GameMidlet.roundTime;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		backBuffer = Image.createImage(screenWidth, screenHeight);
@@ -168,7 +168,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			homePlayers[i] = new PlayerUnit();
 			awayPlayers[i] = new PlayerUnit();
 			// mode is the team index (0 home, 1 away). The code compares it directly with
-			// controlledTeam and 1 - controlledTeam.
+			// foulingTeam and 1 - foulingTeam.
 			awayPlayers[i].mode = 1;
 			allPlayers[i] = homePlayers[i];
 			allPlayers[7 + i] = awayPlayers[i];
@@ -182,8 +182,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		ball = new PathWalker();
 		ball.width = ballImage.getWidth();
 		ball.height = ballImage.getHeight() / 2;
-		// Same unit as drawHud reads: matchMinutes * 10 tenths.
-		matchClock = matchMinutes * 10;
+		// Same unit as drawHud reads: halfSeconds * 10 tenths.
+		matchClock = halfSeconds * 10;
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -207,41 +207,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Ensures both teams are unique for the round.
 	public void chooseTeam() {
 		if (gameMode == 0) {
-			currentPlayer = MenuCanvas.awayTeam;
+			cpuTeam = MenuCanvas.awayTeam;
 		} else {
-			currentPlayer = homeTeam;
+			cpuTeam = homeTeam;
 		}
 		// Never ends unless at least one team in usedTeams is still free.
-		while (usedTeams[currentPlayer]) {
-			currentPlayer = randomInt(usedTeams.length);
+		while (usedTeams[cpuTeam]) {
+			cpuTeam = randomInt(usedTeams.length);
 		}
-		usedTeams[currentPlayer] = true;
-		// Repeats until pickedTeam differs from awayTeam, so MenuCanvas.maxGoals must allow
+		usedTeams[cpuTeam] = true;
+		// Repeats until cpuColor differs from homeColor, so MenuCanvas.colorCount must allow
 		// another value.
-		for (pickedTeam = awayTeam; pickedTeam == awayTeam; pickedTeam = randomInt(MenuCanvas.maxGoals)) {
+		for (cpuColor = homeColor; cpuColor == homeColor; cpuColor = randomInt(MenuCanvas.colorCount)) {
 		}
 	}
 	
 	// Resets match state and starts the game for the chosen mode.
 	public void startRound(int mode) {
 		gameMode = mode;
-		matchMinutes = GameMidlet.roundTime;
+		halfSeconds = GameMidlet.roundTime;
 		roundNumber = 0;
 		gameState = STATE_IDLE;
 		placePlayers();
-		homeScore = 0;
-		awayScore = 0;
+		cpuScore = 0;
+		playerScore = 0;
 		for (int i = 0; i < usedTeams.length; i++) {
 			usedTeams[i] = false;
 		}
 		homeTeam = MenuCanvas.homeTeam;
-		awayTeam = MenuCanvas.formColor;
+		homeColor = MenuCanvas.formColor;
 		usedTeams[homeTeam] = true;
 		chooseTeam();
-		matchClock = matchMinutes * 10;
+		matchClock = halfSeconds * 10;
 		halfTimeFlag = false;
-		activeTeam = randomInt(2);
-		startTeam = activeTeam;
+		kickoffTeam = randomInt(2);
+		startTeam = kickoffTeam;
 		clockRunning = true;
 		setupFormation(0);
 		if (mode == 1) {
@@ -261,14 +261,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		aimX = 175;
 		for (int i = 0; i < 7; i++) {
 			if (i < 4) {
-				// The y offset is negated when activeTeam differs from side, mirroring the
-				// formation into the other half. Home uses row activeTeam and away uses row 1 -
-				// activeTeam.
-				homePlayers[i].setPosition(kickTable[activeTeam][i][0], 275 + (activeTeam == side ? kickTable[activeTeam][i][1] : -kickTable[activeTeam][i][1]));
-				homePlayers[i].direction = kickTable[activeTeam][i][2];
+				// The y offset is negated when kickoffTeam differs from side, mirroring the
+				// formation into the other half. Home uses row kickoffTeam and away uses row 1 -
+				// kickoffTeam.
+				homePlayers[i].setPosition(kickTable[kickoffTeam][i][0], 275 + (kickoffTeam == side ? kickTable[kickoffTeam][i][1] : -kickTable[kickoffTeam][i][1]));
+				homePlayers[i].direction = kickTable[kickoffTeam][i][2];
 				homePlayers[i].highlighted = false;
-				awayPlayers[i].setPosition(kickTable[1 - activeTeam][i][0], 275 + (activeTeam == side ? kickTable[1 - activeTeam][i][1] : -kickTable[1 - activeTeam][i][1]));
-				awayPlayers[i].direction = kickTable[1 - activeTeam][i][2];
+				awayPlayers[i].setPosition(kickTable[1 - kickoffTeam][i][0], 275 + (kickoffTeam == side ? kickTable[1 - kickoffTeam][i][1] : -kickTable[1 - kickoffTeam][i][1]));
+				awayPlayers[i].direction = kickTable[1 - kickoffTeam][i][2];
 			} else {
 				homePlayers[i].setPosition(10 + randomInt(330), side == 0 ? (275 + randomInt(235)) : (40 + randomInt(235)));
 				homePlayers[i].direction = randomInt(8);
@@ -289,7 +289,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		goalkeepers[1 - side].speed = 2;
 		goalkeepers[side].direction = 0;
 		goalkeepers[1 - side].direction = 4;
-		if (activeTeam == 0) {
+		if (kickoffTeam == 0) {
 			// pendingMessage is shown only after the current message runs out (see the end of the
 			// run() loop).
 			pendingMessage = 15;
@@ -438,8 +438,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setColor(0xFFFFFF);
 		g.setColor(0x62F78F);
 		g.setFont(fontHud);
-		// The score reads away:home, left to right.
-		String scoreStr = new String(Integer.toString(awayScore) + ":" + Integer.toString(homeScore));
+		// The score reads player:CPU, left to right.
+		String scoreStr = new String(Integer.toString(playerScore) + ":" + Integer.toString(cpuScore));
 		g.drawString(scoreStr, (screenWidth - (g.getFont()).stringWidth(scoreStr)) / 2, 14, 0);
 		// matchClock counts in tenths of a second: 1234 shows as 2:03.
 		int minutes = matchClock / 600;
@@ -452,16 +452,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setColor(0xFFFFFF);
 		g.drawString(MenuCanvas.teamNames[homeTeam], 4, 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
-		g.drawString(MenuCanvas.teamNames[currentPlayer], screenWidth - 4 - g.getFont().stringWidth(MenuCanvas.teamNames[currentPlayer]), 1, 0);
+		g.drawString(MenuCanvas.teamNames[cpuTeam], screenWidth - 4 - g.getFont().stringWidth(MenuCanvas.teamNames[cpuTeam]), 1, 0);
 	}
 	
 	// Stops play and picks the message depending on whether the ball lies in a penalty box.
 	public void callFoul() {
 		gameState = STATE_FOUL;
 		// The message chosen here decides the restart in run(): 17 leads to planPenalty, 18 to
-		// planFreeKick. 17 needs the controlledTeam keeper to be the nearer one and the ball beyond
+		// planFreeKick. 17 needs the foulingTeam keeper to be the nearer one and the ball beyond
 		// a box line within the box's width.
-		if (goalkeepers[controlledTeam].distanceSquaredTo(ball) < goalkeepers[1 - controlledTeam].distanceSquaredTo(ball) && boxLeft <= ball.x && ball.x <= boxRight && (ball.y <= boxTop || ball.y >= boxBottom)) {
+		if (goalkeepers[foulingTeam].distanceSquaredTo(ball) < goalkeepers[1 - foulingTeam].distanceSquaredTo(ball) && boxLeft <= ball.x && ball.x <= boxRight && (ball.y <= boxTop || ball.y >= boxBottom)) {
 			messageId = 17;
 			messageTimer = MESSAGE_TIME;
 		} else {
@@ -477,15 +477,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int direction = 0;
 		// centerY + 200 is 275, the halfway line. A keeper below it moves the spot to the bottom
 		// box edge.
-		if (goalkeepers[controlledTeam].y > centerY + 200) {
+		if (goalkeepers[foulingTeam].y > centerY + 200) {
 			spotY = boxBottom;
 			direction = 4;
 		}
 		int shortestDistance = -1;
-		passTarget = -1;
+		kickTaker = -1;
 		for (int i = 0; i < 14; i++) {
-			if (allPlayers[i].mode == 1 - controlledTeam && (passTarget == -1 || shortestDistance > allPlayers[i].distanceSquaredToPoint(spotX, spotY))) {
-				passTarget = i;
+			if (allPlayers[i].mode == 1 - foulingTeam && (kickTaker == -1 || shortestDistance > allPlayers[i].distanceSquaredToPoint(spotX, spotY))) {
+				kickTaker = i;
 				shortestDistance = allPlayers[i].distanceSquaredToPoint(spotX, spotY);
 			}
 			// Every outfield player overlapping either penalty area is pushed 20 px at a time
@@ -496,26 +496,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			allPlayers[i].active = false;
 			allPlayers[i].highlighted = false;
 		}
-		goalkeepers[controlledTeam].x = spotX;
-		allPlayers[passTarget].setPosition(spotX, spotY);
-		allPlayers[passTarget].direction = direction;
-		allPlayers[passTarget].activate();
-		allPlayers[passTarget].alignToTarget();
+		goalkeepers[foulingTeam].x = spotX;
+		allPlayers[kickTaker].setPosition(spotX, spotY);
+		allPlayers[kickTaker].direction = direction;
+		allPlayers[kickTaker].activate();
+		allPlayers[kickTaker].placeBall();
 		gameState = STATE_PENALTY;
 	}
 	
 	// Takes the penalty from the spot, at a random speed.
 	public void takePenalty() {
-		allPlayers[passTarget].active = false;
-		ball.configure(allPlayers[passTarget].direction, 0, 3 + randomInt(5));
+		allPlayers[kickTaker].active = false;
+		ball.configure(allPlayers[kickTaker].direction, 0, 3 + randomInt(5));
 		ball.nextMove();
 		gameState = STATE_PLAY;
 	}
 	
 	// Fires a shooting trajectory from the active player.
 	public void takeFreeKick() {
-		allPlayers[passTarget].active = false;
-		ball.setDirection(allPlayers[passTarget].direction);
+		allPlayers[kickTaker].active = false;
+		ball.setDirection(allPlayers[kickTaker].direction);
 		ball.nextMove();
 		gameState = STATE_PLAY;
 	}
@@ -523,12 +523,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Sets up a free kick at the ball and, near a goal, lines up three defenders in front of it.
 	public void planFreeKick() {
 		int bestDistanceSquared = -1;
-		passTarget = -1;
+		kickTaker = -1;
 		// reserved keeps any team-mate from filling more than one wall slot.
 		boolean[] reserved = new boolean[14];
 		for (int i = 0; i < 14; i++) {
-			if (allPlayers[i].mode == 1 - controlledTeam && (passTarget == -1 || bestDistanceSquared > allPlayers[i].distanceSquaredToPoint(ball.x, ball.y))) {
-				passTarget = i;
+			if (allPlayers[i].mode == 1 - foulingTeam && (kickTaker == -1 || bestDistanceSquared > allPlayers[i].distanceSquaredToPoint(ball.x, ball.y))) {
+				kickTaker = i;
 				bestDistanceSquared = allPlayers[i].distanceSquaredToPoint(ball.x, ball.y);
 			}
 			reserved[i] = false;
@@ -541,18 +541,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (ball.y >= boxTop && ball.y + ball.height <= boxBottom) {
 			int offsetY;
 			int offsetX;
-			if (goalkeepers[controlledTeam].y < ball.y) {
+			if (goalkeepers[foulingTeam].y < ball.y) {
 				direction = 0;
 				offsetX = -50;
 				// supportPoints rows hold {x, y} offsets from the ball, so the x shift is offsetY.
 				// Scaling by the keeper's dx/dy puts the middle wall player on the ball-to-keeper
 				// line, 50 px towards the keeper. Example: keeper (175,27), ball (235,227): -50 *
 				// -60 / -200 = -15, giving (220,177).
-				offsetY = offsetX * (goalkeepers[controlledTeam].x - ball.x) / (goalkeepers[controlledTeam].y - ball.y);
+				offsetY = offsetX * (goalkeepers[foulingTeam].x - ball.x) / (goalkeepers[foulingTeam].y - ball.y);
 			} else {
 				direction = 4;
 				offsetX = 50;
-				offsetY = offsetX * (goalkeepers[controlledTeam].x - ball.x) / (goalkeepers[controlledTeam].y - ball.y);
+				offsetY = offsetX * (goalkeepers[foulingTeam].x - ball.x) / (goalkeepers[foulingTeam].y - ball.y);
 			}
 			supportPoints[0][0] = offsetY - 15;
 			supportPoints[0][1] = offsetX;
@@ -563,7 +563,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			int offsetX;
 			int offsetY;
-			if (goalkeepers[controlledTeam].x < ball.x) {
+			if (goalkeepers[foulingTeam].x < ball.x) {
 				direction = 6;
 				offsetX = 0;
 				offsetY = -50;
@@ -579,19 +579,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			supportPoints[2][0] = offsetY;
 			supportPoints[2][1] = offsetX + 15;
 		}
-		allPlayers[passTarget].setPosition(ball.x, ball.y);
-		allPlayers[passTarget].direction = direction;
-		allPlayers[passTarget].activate();
-		allPlayers[passTarget].alignToTarget();
+		allPlayers[kickTaker].setPosition(ball.x, ball.y);
+		allPlayers[kickTaker].direction = direction;
+		allPlayers[kickTaker].activate();
+		allPlayers[kickTaker].placeBall();
 		// The wall is built only while the camera shows a penalty area and the ball is nearer the
-		// controlledTeam keeper. Slots whose player would stand off the pitch are skipped.
-		if ((cameraY <= boxTop || cameraY + viewHeight >= boxBottom) && goalkeepers[controlledTeam].distanceSquaredTo(ball) < goalkeepers[1 - controlledTeam].distanceSquaredTo(ball)) {
+		// foulingTeam keeper. Slots whose player would stand off the pitch are skipped.
+		if ((cameraY <= boxTop || cameraY + viewHeight >= boxBottom) && goalkeepers[foulingTeam].distanceSquaredTo(ball) < goalkeepers[1 - foulingTeam].distanceSquaredTo(ball)) {
 			for (int i = 0; i < 3; i++) {
 				if (ball.x + supportPoints[i][0] >= 10 && ball.x + supportPoints[i][0] + playerWidth <= 340 && ball.y + supportPoints[i][1] >= 30 && ball.y + supportPoints[i][1] + playerHeight <= 520) {
 					int candidate = -1;
 					int minDist = -1;
 					for (int a = 0; a < 14; a++) {
-						if (allPlayers[a].mode == controlledTeam && !reserved[a] && (candidate == -1 || allPlayers[a].distanceSquaredTo(ball) < minDist)) {
+						if (allPlayers[a].mode == foulingTeam && !reserved[a] && (candidate == -1 || allPlayers[a].distanceSquaredTo(ball) < minDist)) {
 							candidate = a;
 							minDist = allPlayers[a].distanceSquaredTo(ball);
 						}
@@ -612,17 +612,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// With the ball between the goal lines the restart is a throw-in. Otherwise message 12 or
 		// 13 picks, in run(), between planGoalKick and planCorner.
 		if (ball.y > 30 && ball.y + ball.height / 2 < 520) {
-			selectedPlayer = -1;
+			thrower = -1;
 			for (int i = 0; i < 14; i++) {
 				allPlayers[i].active = false;
 				allPlayers[i].highlighted = false;
 				// arrived is preset to true for the check after the slot search below.
 				allPlayers[i].arrived = true;
-				if (allPlayers[i].mode == 1 - ball.currentDir && (selectedPlayer == -1 || allPlayers[selectedPlayer].distanceSquaredTo(ball) > allPlayers[i].distanceSquaredTo(ball))) {
-					selectedPlayer = i;
+				if (allPlayers[i].mode == 1 - ball.lastTeam && (thrower == -1 || allPlayers[thrower].distanceSquaredTo(ball) > allPlayers[i].distanceSquaredTo(ball))) {
+					thrower = i;
 				}
 			}
-			allPlayers[selectedPlayer].setTarget(ball.x, ball.y, selectedOption);
+			allPlayers[thrower].setTarget(ball.x, ball.y, throwInDirection);
 			int[] slotIndices = new int[2];
 			// Each team walks playerOffsets with its own index, team 0 from slot 0 and team 1 from
 			// slot 1. Once a team's index passes the last of the 12 slots, its remaining players
@@ -630,13 +630,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			slotIndices[0] = 0;
 			slotIndices[1] = 1;
 			for (int i = 0; i < 14; i++) {
-				if (i != selectedPlayer) {
+				if (i != thrower) {
 					while (slotIndices[allPlayers[i].mode] < playerOffsets.length) {
 						int tx = ball.x + ball.width / 2;
 						int ty = ball.y + ball.height / 2;
 						int targetX;
 						int targetY;
-						if (allPlayers[i].mode == 1 - ball.currentDir) {
+						if (allPlayers[i].mode == 1 - ball.lastTeam) {
 							// The restarting team stands at 3/5 of a slot offset, the other at
 							// 4/5: -70 becomes -42 or -56.
 							targetX = tx + playerOffsets[slotIndices[allPlayers[i].mode]][0] * 3 / 5;
@@ -667,7 +667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				allPlayers[i].active = false;
 				allPlayers[i].highlighted = false;
 			}
-			if (ball.distanceSquaredTo(goalkeepers[ball.currentDir]) > ball.distanceSquaredTo(goalkeepers[1 - ball.currentDir])) {
+			if (ball.distanceSquaredTo(goalkeepers[ball.lastTeam]) > ball.distanceSquaredTo(goalkeepers[1 - ball.lastTeam])) {
 				messageId = 12;
 			} else {
 				messageId = 13;
@@ -679,12 +679,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	// Takes the throw-in in the chosen direction.
 	public void takeThrowIn() {
-		allPlayers[selectedPlayer].active = false;
+		allPlayers[thrower].active = false;
 		// Odd options are used as they are. Option 0 picks 7, 0 or 1. Another even option picks
 		// one of itself and its two neighbours, e.g. 4 gives 3, 4 or 5.
-		if (selectedOption % 2 == 1) {
-			ball.setDirection(selectedOption);
-		} else if (selectedOption == 0) {
+		if (throwInDirection % 2 == 1) {
+			ball.setDirection(throwInDirection);
+		} else if (throwInDirection == 0) {
 			int rnd = randomInt(3);
 			if (rnd == 2) {
 				ball.setDirection(7);
@@ -692,7 +692,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				ball.setDirection(rnd);
 			}
 		} else {
-			ball.setDirection(selectedOption - 1 + randomInt(3));
+			ball.setDirection(throwInDirection - 1 + randomInt(3));
 		}
 		ball.nextMove();
 		gameState = STATE_PLAY;
@@ -711,7 +711,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			goalkeepers[keeper].direction = 0;
 		}
-		goalkeepers[keeper].alignToTarget();
+		goalkeepers[keeper].placeBall();
 	}
 	
 	// Places the nearest player at the corner closest to the ball.
@@ -736,14 +736,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			direction = 1;
 		}
 		for (int i = 0; i < 14; i++) {
-			if (allPlayers[i].mode == 1 - ball.currentDir && (targetIndex == -1 || allPlayers[targetIndex].distanceSquaredToPoint(anchorX, anchorY) > allPlayers[i].distanceSquaredToPoint(anchorX, anchorY))) {
+			if (allPlayers[i].mode == 1 - ball.lastTeam && (targetIndex == -1 || allPlayers[targetIndex].distanceSquaredToPoint(anchorX, anchorY) > allPlayers[i].distanceSquaredToPoint(anchorX, anchorY))) {
 				targetIndex = i;
 			}
 		}
 		allPlayers[targetIndex].setPosition(anchorX, anchorY);
 		allPlayers[targetIndex].direction = direction;
 		allPlayers[targetIndex].activate();
-		allPlayers[targetIndex].alignToTarget();
+		allPlayers[targetIndex].placeBall();
 	}
 	
 	// Kicks the ball from the player holding it after a corner or goal kick.
@@ -815,16 +815,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				} else if (gameState == STATE_CORNER_OR_GOAL_KICK) {
 					stateCounter++;
-					// ball.currentDir 1 kicks automatically after five frames; 0 waits for the
+					// ball.lastTeam 1 kicks automatically after five frames; 0 waits for the
 					// fire key.
-					if (ball.currentDir == 1 && stateCounter >= 5 || ball.currentDir == 0 && actionPressed) {
+					if (ball.lastTeam == 1 && stateCounter >= 5 || ball.lastTeam == 0 && actionPressed) {
 						takeGoalKickOrCorner();
 						actionPressed = false;
 					}
 				} else if (gameState == STATE_HALF_TIME && messageTimer <= 0) {
 					// After the half-time message the team that did not start kicks off from the
 					// other side.
-					activeTeam = 1 - startTeam;
+					kickoffTeam = 1 - startTeam;
 					setupFormation(1 - attackSide);
 				} else if (gameState == STATE_FOUL && messageTimer <= 0) {
 					actionTimer = 0;
@@ -835,7 +835,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				} else if (gameState == STATE_PENALTY) {
 					actionTimer++;
-					if (controlledTeam == 0) {
+					if (foulingTeam == 0) {
 						// The CPU turns the taker on frame 7 and kicks after frame 10, about 1.5 s
 						// at 150 ms per frame.
 						if (actionTimer > 10) {
@@ -843,67 +843,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						} else if (actionTimer == 7) {
 							if (ball.y < 275) {
 								// Direction 7 comes with chance 1/3, and 0 or 1 with 1/3 each.
-								allPlayers[passTarget].direction = randomInt(3) == 0 ? 7 : randomInt(2);
+								allPlayers[kickTaker].direction = randomInt(3) == 0 ? 7 : randomInt(2);
 							} else {
-								allPlayers[passTarget].direction = 3 + randomInt(3);
+								allPlayers[kickTaker].direction = 3 + randomInt(3);
 							}
-							allPlayers[passTarget].alignToTarget();
+							allPlayers[kickTaker].placeBall();
 						}
 					} else if (actionPressed) {
 						takePenalty();
-					} else if (lastKey != -1) {
-						allPlayers[passTarget].direction = lastKey;
-						allPlayers[passTarget].alignToTarget();
+					} else if (keyDirection != -1) {
+						allPlayers[kickTaker].direction = keyDirection;
+						allPlayers[kickTaker].placeBall();
 					}
 				} else if (gameState == STATE_FREE_KICK) {
 					actionTimer++;
-					if (controlledTeam == 0) {
+					if (foulingTeam == 0) {
 						if (actionTimer > 10) {
 							takeFreeKick();
 						} else if (actionTimer == 7) {
-							if (allPlayers[passTarget].direction == 0) {
-								allPlayers[passTarget].direction = randomInt(3) == 0 ? 7 : randomInt(2);
-							} else if (allPlayers[passTarget].direction == 4) {
-								allPlayers[passTarget].direction = 3 + randomInt(3);
+							if (allPlayers[kickTaker].direction == 0) {
+								allPlayers[kickTaker].direction = randomInt(3) == 0 ? 7 : randomInt(2);
+							} else if (allPlayers[kickTaker].direction == 4) {
+								allPlayers[kickTaker].direction = 3 + randomInt(3);
 							}
-							allPlayers[passTarget].alignToTarget();
+							allPlayers[kickTaker].placeBall();
 						}
 					} else if (actionPressed) {
 						takeFreeKick();
-					} else if (lastKey != -1) {
-						allPlayers[passTarget].direction = lastKey;
-						allPlayers[passTarget].alignToTarget();
+					} else if (keyDirection != -1) {
+						allPlayers[kickTaker].direction = keyDirection;
+						allPlayers[kickTaker].placeBall();
 					}
 				} else if (gameState == STATE_FULL_TIME && messageTimer <= 0) {
 					// Mode 0 replays a draw and otherwise returns to the menu. In other modes a
-					// home win or round 3 returns to the menu, a draw replays the round, and
+					// CPU win or round 3 returns to the menu, a draw replays the round, and
 					// anything else moves to the next round against a team from chooseTeam.
 					if (gameMode == 0) {
-						if (homeScore == awayScore) {
+						if (cpuScore == playerScore) {
 							// A draw is replayed.
-							awayScore = 0;
-							homeScore = 0;
-							matchClock = matchMinutes * 10;
+							playerScore = 0;
+							cpuScore = 0;
+							matchClock = halfSeconds * 10;
 							clockRunning = true;
 							placePlayers();
-							activeTeam = randomInt(2);
-							startTeam = activeTeam;
+							kickoffTeam = randomInt(2);
+							startTeam = kickoffTeam;
 							setupFormation(0);
 						} else {
 							gameState = STATE_IDLE;
 							GameMidlet.display.setCurrent(GameMidlet.menuCanvas);
 						}
-					} else if (homeScore > awayScore) {
+					} else if (cpuScore > playerScore) {
 						gameState = STATE_IDLE;
 						GameMidlet.display.setCurrent(GameMidlet.menuCanvas);
-					} else if (homeScore == awayScore) {
-						awayScore = 0;
-						homeScore = 0;
-						matchClock = matchMinutes * 10;
+					} else if (cpuScore == playerScore) {
+						playerScore = 0;
+						cpuScore = 0;
+						matchClock = halfSeconds * 10;
 						clockRunning = true;
 						placePlayers();
-						activeTeam = randomInt(2);
-						startTeam = activeTeam;
+						kickoffTeam = randomInt(2);
+						startTeam = kickoffTeam;
 						setupFormation(0);
 						messageTimer = MESSAGE_TIME;
 						messageId = roundNumber;
@@ -912,13 +912,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						GameMidlet.display.setCurrent(GameMidlet.menuCanvas);
 					} else {
 						roundNumber++;
-						awayScore = 0;
-						homeScore = 0;
-						matchClock = matchMinutes * 10;
+						playerScore = 0;
+						cpuScore = 0;
+						matchClock = halfSeconds * 10;
 						clockRunning = true;
 						placePlayers();
-						activeTeam = randomInt(2);
-						startTeam = activeTeam;
+						kickoffTeam = randomInt(2);
+						startTeam = kickoffTeam;
 						chooseTeam();
 						setupFormation(0);
 						messageTimer = MESSAGE_TIME;
@@ -926,7 +926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				} else if (gameState == STATE_GOAL) {
 					pauseCounter++;
-					// About 15 frames after a goal, play restarts with activeTeam as the scoring
+					// About 15 frames after a goal, play restarts with kickoffTeam as the scoring
 					// branch set it.
 					if (pauseCounter > 15) {
 						setupFormation(attackSide);
@@ -950,9 +950,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					// A squared distance under 50 is about 7 px. The same threshold decides
 					// tackles in STATE_PLAY.
-					if (allPlayers[selectedPlayer].distanceSquaredTo(ball) < 50) {
-						allPlayers[selectedPlayer].activate();
-						allPlayers[selectedPlayer].alignToTarget();
+					if (allPlayers[thrower].distanceSquaredTo(ball) < 50) {
+						allPlayers[thrower].activate();
+						allPlayers[thrower].placeBall();
 					}
 					if (allArrived) {
 						gameState = STATE_THROW_IN;
@@ -961,7 +961,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else if (gameState == STATE_THROW_IN) {
 					// Indices 7 and above are away players and throw automatically; a home thrower
 					// waits for fire.
-					if (selectedPlayer >= 7 || actionPressed) {
+					if (thrower >= 7 || actionPressed) {
 						takeThrowIn();
 					}
 				} else if (gameState == STATE_PASS) {
@@ -1209,14 +1209,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							gameState = STATE_GOAL;
 							GameSound.playSound(2);
 							// A goal at a top-half keeper while attackSide is 0, or at a
-							// bottom-half keeper while attackSide is 1, counts for away, and away
-							// then gets activeTeam 1.
+							// bottom-half keeper while attackSide is 1, counts for the player, and
+							// the CPU then kicks off (kickoffTeam 1).
 							if (goalkeepers[keeper].y < 275 && attackSide == 0 || goalkeepers[keeper].y > 275 && attackSide == 1) {
-								awayScore++;
-								activeTeam = 1;
+								playerScore++;
+								kickoffTeam = 1;
 							} else {
-								homeScore++;
-								activeTeam = 0;
+								cpuScore++;
+								kickoffTeam = 0;
 							}
 							// Move the ball one more step into the net when it is leaving the pitch between the posts.
 							if (ball.pathStep < PathWalker.directionOffsets[ball.direction].length) {
@@ -1306,10 +1306,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// or 1 in 10, for away 1 in 5.
 					if (holderIndex != -1 && tackler != -1) {
 						if (tackler < 7 && (actionPressed || randomInt(10) == 0)) {
-							controlledTeam = 0;
+							foulingTeam = 0;
 							callFoul();
 						} else if (tackler >= 7 && randomInt(5) == 0) {
-							controlledTeam = 1;
+							foulingTeam = 1;
 							callFoul();
 						}
 					}
@@ -1322,38 +1322,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					// The clock ends a half when one more tick would reach 0. It refills and
 					// clears clockRunning, so the second time it runs out, play falls through to
-					// the branches below. Example: matchMinutes 5 gives 50, about 25 frames per
+					// the branches below. Example: halfSeconds 5 gives 50, about 25 frames per
 					// half.
 					if (matchClock - 2 <= 0 && clockRunning) {
-						matchClock = matchMinutes * 10;
+						matchClock = halfSeconds * 10;
 						clockRunning = false;
 						gameState = STATE_HALF_TIME;
 						messageTimer = MESSAGE_TIME;
 						messageId = 16;
 					} else if (matchClock > 0) {
 						matchClock -= 2;
-					} else if (homeScore == awayScore && homeScore == 0 && !halfTimeFlag && gameMode == 1) {
-						// Mode 1 only, once, at 0:0: adds 2 * matchMinutes * 10 / 5. With
-						// matchMinutes 5 that is 20, ten more frames.
-						matchClock += 2 * matchMinutes * 10 / 5;
+					} else if (cpuScore == playerScore && cpuScore == 0 && !halfTimeFlag && gameMode == 1) {
+						// Mode 1 only, once, at 0:0: adds 2 * halfSeconds * 10 / 5. With
+						// halfSeconds 5 that is 20, ten more frames.
+						matchClock += 2 * halfSeconds * 10 / 5;
 						halfTimeFlag = true;
 					} else {
 						messageTimer = 6000;
-						// A loss shows message 6 in mode 0 or in mode 1 before round 3, and
-						// message 7 otherwise. Wins and draws show 5 and 8 either way.
+						// A player win shows message 6 in mode 0 or in mode 1 before round 3,
+						// and message 7 otherwise. CPU wins and draws show 5 and 8 either way.
 						if (gameMode != 0 && (gameMode != 1 || roundNumber >= 3)) {
-							if (homeScore > awayScore) {
+							if (cpuScore > playerScore) {
 								messageId = 5;
-							} else if (homeScore == awayScore) {
+							} else if (cpuScore == playerScore) {
 								messageId = 8;
-							} else if (homeScore < awayScore) {
+							} else if (cpuScore < playerScore) {
 								messageId = 7;
 							}
-						} else if (homeScore > awayScore) {
+						} else if (cpuScore > playerScore) {
 							messageId = 5;
-						} else if (homeScore == awayScore) {
+						} else if (cpuScore == playerScore) {
 							messageId = 8;
-						} else if (homeScore < awayScore) {
+						} else if (cpuScore < playerScore) {
 							messageId = 6;
 						}
 						gameState = STATE_FULL_TIME;
@@ -1415,11 +1415,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Opens the main menu, remembering the current game state.
 	public static void openMenu() {
 		// The menu keeps the current state in cursor, and the game waits in STATE_SUSPENDED.
-		GameMidlet.menuCanvas.cursor = gameState;
+		GameMidlet.menuCanvas.savedState = gameState;
 		gameState = STATE_SUSPENDED;
 		MenuCanvas.busy = 0;
 		MenuCanvas.selectedItem = 0;
-		GameMidlet.menuCanvas.hasSave = false;
+		GameMidlet.menuCanvas.continueHidden = false;
 		GameMidlet.display.setCurrent(GameMidlet.menuCanvas);
 		GameMidlet.menuCanvas.repaint();
 	}
@@ -1447,7 +1447,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (arrowCode == KEY_NUM0) {
 			HelpScreen helpCanvas = new HelpScreen();
 			// The help screen is given the state to return to, and the game waits in STATE_SUSPENDED.
-			helpCanvas.value = gameState;
+			helpCanvas.savedState = gameState;
 			gameState = STATE_SUSPENDED;
 			GameMidlet.display.setCurrent(helpCanvas);
 			helpCanvas.repaint();
@@ -1466,10 +1466,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// downPressed, RIGHT sets leftPressed), so updateDirection yields UP 0, RIGHT 2, DOWN
 			// 4, LEFT 6. A second arrow pressed while idleTimer is under 31 adds the previous
 			// direction's flag, making a diagonal: RIGHT then UP gives 1.
-			case UP : upPressed = true; if (lastDirectionKey == 2 && idleTimer < 31) leftPressed = true; if (lastDirectionKey == 6 && idleTimer < 31) downPressed = true; break;
-			case DOWN : rightPressed = true; if (lastDirectionKey == 2 && idleTimer < 31) leftPressed = true; if (lastDirectionKey == 6 && idleTimer < 31) downPressed = true; break;
-			case LEFT : downPressed = true; if (lastDirectionKey == 0 && idleTimer < 31) upPressed = true; if (lastDirectionKey == 4 && idleTimer < 31) rightPressed = true; break;
-			case RIGHT : leftPressed = true; if (lastDirectionKey == 0 && idleTimer < 31) upPressed = true; if (lastDirectionKey == 4 && idleTimer < 31) rightPressed = true; break;
+			case UP : upPressed = true; if (lastKeyDirection == 2 && idleTimer < 31) leftPressed = true; if (lastKeyDirection == 6 && idleTimer < 31) downPressed = true; break;
+			case DOWN : rightPressed = true; if (lastKeyDirection == 2 && idleTimer < 31) leftPressed = true; if (lastKeyDirection == 6 && idleTimer < 31) downPressed = true; break;
+			case LEFT : downPressed = true; if (lastKeyDirection == 0 && idleTimer < 31) upPressed = true; if (lastKeyDirection == 4 && idleTimer < 31) rightPressed = true; break;
+			case RIGHT : leftPressed = true; if (lastKeyDirection == 0 && idleTimer < 31) upPressed = true; if (lastKeyDirection == 4 && idleTimer < 31) rightPressed = true; break;
 			case FIRE : actionPressed = true; break;
 			default :
 				switch (arrowCode) {
@@ -1481,9 +1481,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 		}
 		updateDirection();
-		// lastDirectionKey keeps the last non-neutral direction for the next combo.
-		if (lastKey != -1) {
-			lastDirectionKey = lastKey;
+		// lastKeyDirection keeps the last non-neutral direction for the next combo.
+		if (keyDirection != -1) {
+			lastKeyDirection = keyDirection;
 		}
 	}
 	
@@ -1494,26 +1494,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// on-screen corners.
 		if (upPressed) {
 			if (downPressed) {
-				lastKey = 7;
+				keyDirection = 7;
 			} else if (leftPressed) {
-				lastKey = 1;
+				keyDirection = 1;
 			} else {
-				lastKey = 0;
+				keyDirection = 0;
 			}
 		} else if (rightPressed) {
 			if (downPressed) {
-				lastKey = 5;
+				keyDirection = 5;
 			} else if (leftPressed) {
-				lastKey = 3;
+				keyDirection = 3;
 			} else {
-				lastKey = 4;
+				keyDirection = 4;
 			}
 		} else if (downPressed) {
-			lastKey = 6;
+			keyDirection = 6;
 		} else if (leftPressed) {
-			lastKey = 2;
+			keyDirection = 2;
 		} else {
-			lastKey = -1;
+			keyDirection = -1;
 		}
 	}
 	

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Startup order matters: gameSetup must exist before MenuCanvas, whose New Game and Settings paths
+ * Startup order matters: gameCanvas must exist before MenuCanvas, whose New Game and Settings paths
  * use it.
  */
 public class GameMidlet extends MIDlet {
@@ -13,7 +13,7 @@ public class GameMidlet extends MIDlet {
      * Set when the MIDlet is destroyed; ends the match loop in GameCanvas.run.
      */
     public static boolean exiting = false;
-    public static GameCanvas gameSetup;
+    public static GameCanvas gameCanvas;
     public static MenuCanvas menuCanvas;
     public static MIDlet midlet = null;
     /**
@@ -30,7 +30,7 @@ public class GameMidlet extends MIDlet {
         }
 
         GameCanvas n_gc = new GameCanvas();
-        gameSetup = n_gc;
+        gameCanvas = n_gc;
         // Constructing MenuCanvas first loads that class, which builds the shared SettingsCanvas.
         menuCanvas = new MenuCanvas(this);
 

@@ -15,7 +15,7 @@ class HelpScreen extends FullCanvas {
      */
     static int selectedKey = 57; // No selection
     int mode = 0; // 0 = return to Settings, 1 = return to GameCanvas
-    int value;
+    int savedState;
     int pending = 0;
 
     static final String key[] = {
@@ -119,8 +119,8 @@ class HelpScreen extends FullCanvas {
             owner.repaint();
         }
         else if (mode == 1) {
-            owner.menu.midlet.display.setCurrent(owner.menu.midlet.gameSetup);
-            GameCanvas.gameState = value;
+            owner.menu.midlet.display.setCurrent(owner.menu.midlet.gameCanvas);
+            GameCanvas.gameState = savedState;
         }
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 class MenuCanvas extends FullCanvas {
 
-  public boolean hasSave = false;
+  public boolean continueHidden = false;
   private static Image logo;
   private static Image ballImage;
 
@@ -23,14 +23,14 @@ class MenuCanvas extends FullCanvas {
    */
   public static int busy = 0;
 
-  int mode, cursor;
+  int mode, savedState;
   static int width = 128;
   static int height = 128;
 
   static GameMidlet midlet;
 
   public static int difficulty = 0, homeTeam = 0, formColor = 0, matchTime = 120,
-      awayTeam = 0, sideWidth = 0, maxGoals = 10;
+      awayTeam = 0, sideWidth = 0, colorCount = 10;
 
   /**
    * Same array object as SettingsCanvas.teamNames.
@@ -42,18 +42,18 @@ class MenuCanvas extends FullCanvas {
    */
   static SettingsCanvas settingsCanvas = new SettingsCanvas();
 
-  MenuCanvas(GameMidlet n_midlet) {
-    this.midlet = n_midlet;
+  MenuCanvas(GameMidlet midlet) {
+    this.midlet = midlet;
     mode = 1;
     busy = 0;
-    hasSave = true;
+    continueHidden = true;
     selectedItem = 1;
 
     try {
       ballImage = Image.createImage("/ballm.png");
     }
-    catch (Exception npe) {
-      npe.printStackTrace();
+    catch (Exception e) {
+      e.printStackTrace();
     }
     repaint();
   }
@@ -82,14 +82,14 @@ class MenuCanvas extends FullCanvas {
              (keyCode == -6)) {
       switch (selectedItem) {
         case 0:
-          GameCanvas.gameState = cursor;
-          this.hasSave = true;
-          GameMidlet.display.setCurrent(GameMidlet.gameSetup);
+          GameCanvas.gameState = savedState;
+          this.continueHidden = true;
+          GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
           break;
         case 1:
-          GameMidlet.gameSetup.startRound(0);
+          GameMidlet.gameCanvas.startRound(0);
 
-          GameMidlet.display.setCurrent(GameMidlet.gameSetup);
+          GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
           break;
         case 2:
           // Unlocks settings input and blocks this menu until the settings screen returns.
@@ -114,7 +114,7 @@ class MenuCanvas extends FullCanvas {
         case -1:
         case 50:
           GameSound.playSound(0);
-          // Up stops at 0 and down at 4. paint then moves item 0 to 1 while hasSave is set.
+          // Up stops at 0 and down at 4. paint then moves item 0 to 1 while continueHidden is set.
           selectedItem -= (selectedItem == 0) ? 0 : 1;
           itemChanged = 0;
           repaint();
@@ -144,7 +144,7 @@ class MenuCanvas extends FullCanvas {
     handleKey(lastKey);
     // Runs after handleKey so that moving up onto the hidden Continue item is undone in the same
     // paint.
-    if (hasSave && selectedItem == 0)
+    if (continueHidden && selectedItem == 0)
       selectedItem = 1;
     g.setColor(0xFFFFFF);
     g.fillRect(0, 0, width, height);
@@ -160,8 +160,8 @@ class MenuCanvas extends FullCanvas {
 
     g.setColor(0x000000);
 
-    // Continue is drawn only while hasSave is false.
-    if (!hasSave) {
+    // Continue is drawn only while continueHidden is false.
+    if (!continueHidden) {
       if (selectedItem != 0)
         g.drawString("Continue", 25, 45, 4 | 32);
       else {

@@ -40,7 +40,7 @@ public class PathWalker extends Sprite {
     /**
      * Set by activate to the holder's mode; -1 before any holder.
      */
-    public int currentDir = -1; // set to the mode of the sprite that takes the ball
+    public int lastTeam = -1; // set to the mode of the sprite that takes the ball
     public int scale; // speed modifier for movement
 
 	public PathWalker() {

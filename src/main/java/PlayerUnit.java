@@ -22,11 +22,11 @@ public class PlayerUnit extends Sprite {
 
     public void moveByKey() {
         // -1 means no key: facing and position stay unchanged.
-        if (GameCanvas.lastKey != -1) {
-            direction = GameCanvas.lastKey;
+        if (GameCanvas.keyDirection != -1) {
+            direction = GameCanvas.keyDirection;
         }
 
-        switch (GameCanvas.lastKey) {
+        switch (GameCanvas.keyDirection) {
             case 1: // Up right
                 // move multiplies by speed: 2 * 4 = 8 px per axis. A blocked step is simply not
                 // taken.

@@ -70,7 +70,7 @@ class SettingsCanvas extends FullCanvas {
       "Easy", "Normal", "Hard"};
   static final String[] soundNames = new String[] {
       "on", "off"};
-  OptionsScreen teamPicker = new OptionsScreen(this);
+  OptionsScreen optionPicker = new OptionsScreen(this);
 
   SettingsCanvas() {
     menu = GameMidlet.menuCanvas;
@@ -81,8 +81,8 @@ class SettingsCanvas extends FullCanvas {
       icons = Image.createImage("/icons.png");
       selector = Image.createImage("/sel.png");
     }
-    catch (Exception npe) {
-      npe.printStackTrace();
+    catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
@@ -163,13 +163,13 @@ class SettingsCanvas extends FullCanvas {
         GameSound.enabled = true;
       }
       // The game type index (0 Single, 1 Cup) is passed to the round.
-      GameMidlet.gameSetup.startRound(optionValues[4]);
-      GameMidlet.display.setCurrent(GameMidlet.gameSetup);
+      GameMidlet.gameCanvas.startRound(optionValues[4]);
+      GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
     }
     else if (getGameAction(keyCode) == Canvas.FIRE || keyCode == 53) {
       // FIRE or '5' opens the picker on the highlighted row.
-      teamPicker.selectOption(selectedRow);
-      GameMidlet.display.setCurrent(teamPicker);
+      optionPicker.selectOption(selectedRow);
+      GameMidlet.display.setCurrent(optionPicker);
     }
     else if (keyCode == 48) {
       HelpScreen infoScreen = new HelpScreen(this);

@@ -30,7 +30,7 @@ public abstract class Sprite {
         // The clip shows one cell of the sheet. The column is direction % 4, so directions 4..7
         // reuse columns 0..3. The row is frame plus 3 rows per team index, which matches the 3
         // player frames.
-        g.drawImage(GameCanvas.playersImage, -GameCanvas.cameraX + x - GameCanvas.playerWidth * (direction % 4), -GameCanvas.cameraY + GameCanvas.hudHeight + y - GameCanvas.playerHeight * (frame) - 3 * GameCanvas.playerHeight * (mode == 0 ? GameCanvas.awayTeam : GameCanvas.pickedTeam), 0);
+        g.drawImage(GameCanvas.playersImage, -GameCanvas.cameraX + x - GameCanvas.playerWidth * (direction % 4), -GameCanvas.cameraY + GameCanvas.hudHeight + y - GameCanvas.playerHeight * (frame) - 3 * GameCanvas.playerHeight * (mode == 0 ? GameCanvas.homeColor : GameCanvas.cpuColor), 0);
         // Restore the full-screen clip so later drawing is not cut to this sprite's cell.
         g.setClip( 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(0x80ff80);
@@ -83,7 +83,7 @@ public abstract class Sprite {
         int result = 0;
 
         // The ball moves by raw pixels, not speed. A step that would leave x 10..340 or y 30..520
-        // stops on the edge, sets selectedOption to an edge code 0..7 and returns 1. The left and
+        // stops on the edge, sets throwInDirection to an edge code 0..7 and returns 1. The left and
         // right edges are tested before the top and bottom.
         if (mode == 2) {
             // Handle ball-specific movement and boundaries
@@ -91,51 +91,51 @@ public abstract class Sprite {
                 if (y + dy <= 30) {           // Top-left corner
                     x = 10;
                     y = 30;
-                    GameCanvas.selectedOption = 3;
+                    GameCanvas.throwInDirection = 3;
                     return 1;
                 }
                 if (y + dy >= 520) {      // Bottom-left corner
                     x = 10;
                     y = 520;
-                    GameCanvas.selectedOption = 1;
+                    GameCanvas.throwInDirection = 1;
                     return 1;
                 }
                 // Keep the path's slope where it meets x = 10: from x = 14 with dx = -8 and dy =
                 // 6, y gains 6 * 4 / 8 = 3.
                 y += dy * (x - 10) / (-dx);
                 x = 10;
-                GameCanvas.selectedOption = 2;
+                GameCanvas.throwInDirection = 2;
                 return 1;
             }
             else if (x + dx > 340) {          // Right boundary
                 if (y + dy <= 30) {       // Top-right corner
                     x = 340;
                     y = 30;
-                    GameCanvas.selectedOption = 5;
+                    GameCanvas.throwInDirection = 5;
                     return 1;
                 }
                 if (y + dy >= 520) {      // Bottom-right corner
                     x = 340;
                     y = 520;
-                    GameCanvas.selectedOption = 7;
+                    GameCanvas.throwInDirection = 7;
                     return 1;
                 }
                 y += dy * (340 - x) / dx;
                 x = 340;
-                GameCanvas.selectedOption = 6;
+                GameCanvas.throwInDirection = 6;
                 return 1;
             }
 
             if (y + dy < 30) {                // Top boundary
                 x += dx * (y - 30) / (-dy);
                 y = 30;
-                GameCanvas.selectedOption = 4;
+                GameCanvas.throwInDirection = 4;
                 return 1;
             }
             if (y + dy > 520) {           // Bottom boundary
                 x += dx * (520 - y) / dy;
                 y = 520;
-                GameCanvas.selectedOption = 0;
+                GameCanvas.throwInDirection = 0;
                 return 1;
             }
 
@@ -170,7 +170,7 @@ public abstract class Sprite {
         }
 
         // Carry the ball along if this sprite holds it
-        alignToTarget();
+        placeBall();
 
         return result;
     }
@@ -321,9 +321,9 @@ public abstract class Sprite {
         active = true;
         // Setting pathStep to the path length stops any flight the ball was on.
         GameCanvas.ball.pathStep = PathWalker.directionOffsets.length;
-        GameCanvas.ball.currentDir = mode;
+        GameCanvas.ball.lastTeam = mode;
         GameCanvas.kickCounter = 0;
-        alignToTarget();
+        placeBall();
     }
 
   
@@ -331,7 +331,7 @@ public abstract class Sprite {
      * Places the ball at this sprite's edge in the facing direction. It does nothing when the
      * sprite is inactive or direction is outside 0..7.
      */
-    public void alignToTarget() {
+    public void placeBall() {
         if (active) {
             switch (direction) {
                 case 0: // top

@@ -11,7 +11,7 @@ public class ExitTest {
         GameDriver.startAtMenu();
         GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
         GameDriver.waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() != GameMidlet.midlet);
-        Thread loop = (Thread) GameDriver.get(GameMidlet.gameSetup, "gameThread");
+        Thread loop = (Thread) GameDriver.get(GameMidlet.gameCanvas, "gameThread");
         loop.join(5000);
         assertFalse(loop.isAlive());
     }

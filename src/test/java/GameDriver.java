@@ -104,7 +104,7 @@ class GameDriver {
     /** Ends the match loop for tests that call the game's methods themselves. */
     static void stopLoop() throws InterruptedException {
         GameMidlet.exiting = true;
-        ((Thread) get(GameMidlet.gameSetup, "gameThread")).join();
+        ((Thread) get(GameMidlet.gameCanvas, "gameThread")).join();
     }
 
     static Object get(Object target, String name) {
@@ -117,12 +117,12 @@ class GameDriver {
     }
 
     static int game(String name) {
-        return (Integer) get(GameMidlet.gameSetup, name);
+        return (Integer) get(GameMidlet.gameCanvas, name);
     }
 
     static void set(String name, Object value) {
         try {
-            field(GameMidlet.gameSetup, name).set(GameMidlet.gameSetup, value);
+            field(GameMidlet.gameCanvas, name).set(GameMidlet.gameCanvas, value);
         }
         catch (IllegalAccessException e) {
             throw new IllegalStateException(e);

@@ -17,7 +17,7 @@ public class MatchTest {
 
     private static GameCanvas startedGame() {
         GameDriver.startAtMenu();
-        return GameMidlet.gameSetup;
+        return GameMidlet.gameCanvas;
     }
 
     @Before
@@ -36,7 +36,7 @@ public class MatchTest {
             home[i].active = false;
             away[i].active = false;
         }
-        GameCanvas.lastKey = -1;
+        GameCanvas.keyDirection = -1;
         GameDriver.set("pendingMessage", -1);
         GameDriver.set("attackSide", 0);
     }
@@ -54,7 +54,7 @@ public class MatchTest {
         setUpPlay();
         ball.setPosition(x, y);
         ball.restart(direction, 0);
-        ball.currentDir = lastTeam;
+        ball.lastTeam = lastTeam;
         play();
         waitForState(until);
     }
@@ -77,7 +77,7 @@ public class MatchTest {
         game.keyPressed(GameDriver.RIGHT);
         game.keyReleased(GameDriver.RIGHT);
         game.keyPressed(GameDriver.UP);
-        assertEquals("two arrows close together make a diagonal", 1, GameCanvas.lastKey);
+        assertEquals("two arrows close together make a diagonal", 1, GameCanvas.keyDirection);
         int x = home[0].x, y = home[0].y;
         GameDriver.waitFor("a step up-right", () -> home[0].x > x && home[0].y < y);
         game.keyReleased(GameDriver.UP);
@@ -102,8 +102,8 @@ public class MatchTest {
     /** Ends the match in play with the given score; returns the message it shows. */
     private int endWith(int playerGoals, int cpuGoals) {
         setUpPlay();
-        GameDriver.set("awayScore", playerGoals);
-        GameDriver.set("homeScore", cpuGoals);
+        GameDriver.set("playerScore", playerGoals);
+        GameDriver.set("cpuScore", cpuGoals);
         GameDriver.set("matchClock", 0);
         GameDriver.set("clockRunning", false);
         GameDriver.set("halfTimeFlag", true);
@@ -119,7 +119,7 @@ public class MatchTest {
         assertEquals("lost", 5, endWith(0, 1));
         assertEquals("draw", 8, endWith(2, 2));
         waitForState(GameCanvas.STATE_KICKOFF);
-        assertEquals(0, GameDriver.game("awayScore"));
+        assertEquals(0, GameDriver.game("playerScore"));
         assertEquals(GameMidlet.roundTime * 10, GameDriver.game("matchClock"));
         assertEquals("won", 6, endWith(1, 0));
         waitForState(GameCanvas.STATE_IDLE);
@@ -130,12 +130,12 @@ public class MatchTest {
     public void cupRoundsGoOnAgainstNewTeamsUntilALossOrTheFinal() {
         game.startRound(1);
         assertEquals("the first round's title", 0, GameDriver.game("messageId"));
-        int firstOpponent = GameCanvas.currentPlayer;
+        int firstOpponent = GameCanvas.cpuTeam;
         assertEquals(6, endWith(1, 0));
         GameDriver.waitFor("round 2", () -> GameDriver.game("roundNumber") == 1);
         waitForState(GameCanvas.STATE_KICKOFF);
         assertEquals(1, GameDriver.game("messageId"));
-        assertTrue(GameCanvas.currentPlayer != firstOpponent && GameCanvas.currentPlayer != GameCanvas.homeTeam);
+        assertTrue(GameCanvas.cpuTeam != firstOpponent && GameCanvas.cpuTeam != GameCanvas.homeTeam);
 
         assertEquals("lost", 5, endWith(0, 3));
         waitForState(GameCanvas.STATE_IDLE);
@@ -150,29 +150,29 @@ public class MatchTest {
     @Test
     public void aGoalCountsForTheScorerAndRestartsFromTheCentre() {
         playBall(150, 40, 0, 0, GameCanvas.STATE_KICKOFF);
-        assertEquals("the player's goals, left in the HUD", 1, GameDriver.game("awayScore"));
-        assertEquals(0, GameDriver.game("homeScore"));
-        assertEquals("the CPU kicks off", 1, GameDriver.game("activeTeam"));
+        assertEquals("the player's goals, left in the HUD", 1, GameDriver.game("playerScore"));
+        assertEquals(0, GameDriver.game("cpuScore"));
+        assertEquals("the CPU kicks off", 1, GameDriver.game("kickoffTeam"));
         assertEquals(175, ball.x);
         assertEquals(275, ball.y);
 
         playBall(150, 500, 4, 1, GameCanvas.STATE_KICKOFF);
-        assertEquals("the CPU's goals, right in the HUD", 1, GameDriver.game("homeScore"));
-        assertEquals(0, GameDriver.game("activeTeam"));
+        assertEquals("the CPU's goals, right in the HUD", 1, GameDriver.game("cpuScore"));
+        assertEquals(0, GameDriver.game("kickoffTeam"));
     }
 
     @Test
     public void theBallOverALineRestartsPlay() {
         playBall(12, 300, 6, 1, GameCanvas.STATE_THROW_IN);
         assertEquals("throw-in", 14, GameDriver.game("messageId"));
-        assertTrue("the player's team throws", GameDriver.game("selectedPlayer") < 7);
+        assertTrue("the player's team throws", GameDriver.game("thrower") < 7);
         game.keyPressed(GameDriver.FIRE);
         waitForState(GameCanvas.STATE_PLAY);
         assertTrue("thrown into the pitch", ball.direction >= 1 && ball.direction <= 3);
 
         playBall(100, 40, 0, 1, GameCanvas.STATE_CORNER_OR_GOAL_KICK);
         assertEquals("corner", 13, GameDriver.game("messageId"));
-        assertEquals(0, ball.currentDir);
+        assertEquals(0, ball.lastTeam);
         game.keyPressed(GameDriver.FIRE);
         waitForState(GameCanvas.STATE_PLAY);
         assertEquals(3, ball.direction);
@@ -193,7 +193,7 @@ public class MatchTest {
             waitForState(GameCanvas.STATE_FOUL);
             assertEquals(c[2], GameDriver.game("messageId"));
             GameDriver.waitFor("the kick to be set", () -> GameCanvas.gameState != GameCanvas.STATE_FOUL);
-            assertTrue("the CPU takes it", GameDriver.game("passTarget") >= 7);
+            assertTrue("the CPU takes it", GameDriver.game("kickTaker") >= 7);
         }
     }
 
@@ -208,7 +208,7 @@ public class MatchTest {
 
         game.keyPressed(GameDriver.SOFT_LEFT);
         GameDriver.waitForScreen(GameMidlet.menuCanvas);
-        assertFalse("Continue is shown", GameMidlet.menuCanvas.hasSave);
+        assertFalse("Continue is shown", GameMidlet.menuCanvas.continueHidden);
         GameDriver.press(GameDriver.UP, GameDriver.FIRE);
         GameDriver.waitForScreen(game);
         assertEquals(GameCanvas.STATE_KICKOFF, GameCanvas.gameState);

@@ -41,7 +41,7 @@ public class MenuTest {
     @Test
     public void newGameStartsASingleMatchThatWaitsForTheKickOff() {
         GameDriver.press(FIRE);
-        GameDriver.waitForScreen(GameMidlet.gameSetup);
+        GameDriver.waitForScreen(GameMidlet.gameCanvas);
         assertEquals(0, GameDriver.game("gameMode"));
         GameDriver.sleep(500);
         assertEquals(GameCanvas.STATE_KICKOFF, GameCanvas.gameState);
@@ -70,12 +70,12 @@ public class MenuTest {
         assertEquals("the gap between two rows", 0xFFFFFF, paintOverGreenAndRead(MenuCanvas.settingsCanvas::paint, 40, 32));
 
         GameDriver.press(SOFT_LEFT);
-        GameDriver.waitForScreen(GameMidlet.gameSetup);
+        GameDriver.waitForScreen(GameMidlet.gameCanvas);
         assertEquals(3, GameCanvas.homeTeam);
         assertEquals(4, MenuCanvas.awayTeam);
         assertEquals(120, GameMidlet.roundTime);
         assertEquals(1200, GameDriver.game("matchClock"));
-        assertEquals(2, GameCanvas.awayTeam);
+        assertEquals(2, GameCanvas.homeColor);
         assertEquals(1, GameDriver.game("gameMode"));
         assertEquals(2, MenuCanvas.difficulty);
         assertFalse(GameSound.enabled);
@@ -86,7 +86,7 @@ public class MenuTest {
         GameDriver.press(DOWN, FIRE);
         GameDriver.waitForScreen(MenuCanvas.settingsCanvas);
         GameDriver.press(DOWN, DOWN, FIRE);
-        OptionsScreen picker = MenuCanvas.settingsCanvas.teamPicker;
+        OptionsScreen picker = MenuCanvas.settingsCanvas.optionPicker;
         GameDriver.waitForScreen(picker);
         GameDriver.press(DOWN, DOWN, UP, DOWN, DOWN, SOFT_LEFT);
         GameDriver.waitForScreen(MenuCanvas.settingsCanvas);

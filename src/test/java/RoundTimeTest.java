@@ -15,7 +15,7 @@ public class RoundTimeTest {
         Files.write(jad.toPath(), "RoundTime: 60\n".getBytes("UTF-8"));
         GameDriver.startAtMenu("--propertiesjad", jad.getPath());
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForScreen(GameMidlet.gameSetup);
+        GameDriver.waitForScreen(GameMidlet.gameCanvas);
         assertEquals(60, GameMidlet.roundTime);
         assertEquals(600, GameDriver.game("matchClock"));
     }

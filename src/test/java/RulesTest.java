@@ -7,7 +7,7 @@ import org.junit.Test;
 /** The rules that play rests on, called directly with the match loop stopped. */
 public class RulesTest {
 
-    private final GameCanvas game = GameMidlet.gameSetup;
+    private final GameCanvas game = GameMidlet.gameCanvas;
     private final PathWalker ball = GameCanvas.ball;
 
     @BeforeClass
@@ -42,7 +42,7 @@ public class RulesTest {
             assertEquals(1, ball.nextMove());
             assertEquals(e[3], ball.x);
             assertEquals(e[4], ball.y);
-            assertEquals(e[5], GameCanvas.selectedOption);
+            assertEquals(e[5], GameCanvas.throwInDirection);
         }
     }
 
@@ -86,21 +86,21 @@ public class RulesTest {
         for (int[] k : keys) {
             GameCanvas.idleTimer = 31;
             game.keyPressed(k[0]);
-            assertEquals(k[1], GameCanvas.lastKey);
+            assertEquals(k[1], GameCanvas.keyDirection);
             game.keyReleased(k[0]);
-            assertEquals(-1, GameCanvas.lastKey);
+            assertEquals(-1, GameCanvas.keyDirection);
         }
         // An arrow's release sets idleTimer to 0, and with the loop stopped it stays there.
         game.keyPressed(GameDriver.RIGHT);
         game.keyReleased(GameDriver.RIGHT);
         game.keyPressed(GameDriver.DOWN);
-        assertEquals("right then down", 3, GameCanvas.lastKey);
+        assertEquals("right then down", 3, GameCanvas.keyDirection);
         game.keyReleased(GameDriver.DOWN);
         game.keyPressed(GameDriver.DOWN);
         game.keyReleased(GameDriver.DOWN);
         GameCanvas.idleTimer = 31;
         game.keyPressed(GameDriver.LEFT);
-        assertEquals("too late for a diagonal", 6, GameCanvas.lastKey);
+        assertEquals("too late for a diagonal", 6, GameCanvas.keyDirection);
         game.keyReleased(GameDriver.LEFT);
 
         PlayerUnit p = new PlayerUnit();
@@ -119,7 +119,7 @@ public class RulesTest {
     public void restartsPutTheTakerOnTheBall() {
         game.startRound(0);
         ball.setPosition(100, 30);
-        ball.currentDir = 0;
+        ball.lastTeam = 0;
         game.planThrowIn();
         assertEquals("over the CPU's goal line from the player's team: goal kick", 12, GameDriver.game("messageId"));
         assertEquals(GameCanvas.STATE_OVER_GOAL_LINE, GameCanvas.gameState);
@@ -127,11 +127,11 @@ public class RulesTest {
         Sprite keeper = ((Sprite[]) GameDriver.get(game, "goalkeepers"))[1];
         assertTrue(keeper.active);
         assertEquals("facing the pitch", 4, keeper.direction);
-        assertEquals(1, ball.currentDir);
+        assertEquals(1, ball.lastTeam);
 
-        GameDriver.set("controlledTeam", 0);
+        GameDriver.set("foulingTeam", 0);
         game.planPenalty();
-        Sprite taker = game.allPlayers[GameDriver.game("passTarget")];
+        Sprite taker = game.allPlayers[GameDriver.game("kickTaker")];
         assertEquals("penalty to the CPU", 1, taker.mode);
         assertEquals(175, taker.x);
         assertEquals(GameCanvas.boxBottom, taker.y);
@@ -148,12 +148,12 @@ public class RulesTest {
         assertEquals("a wall of three between the ball and the player's goal", 3, wall);
         assertEquals(GameCanvas.STATE_FREE_KICK, GameCanvas.gameState);
 
-        GameDriver.set("selectedPlayer", 0);
-        GameCanvas.selectedOption = 5;
+        GameDriver.set("thrower", 0);
+        GameCanvas.throwInDirection = 5;
         game.takeThrowIn();
         assertEquals("a throw from a corner goes as the edge says", 5, ball.direction);
 
-        GameDriver.set("controlledTeam", 1);
+        GameDriver.set("foulingTeam", 1);
         Sprite inTheOtherBox = game.allPlayers[7];
         inTheOtherBox.setPosition(175, GameCanvas.boxBottom);
         game.planPenalty();
