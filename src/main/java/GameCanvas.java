@@ -73,7 +73,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public Sprite[] homePlayers, awayPlayers, allPlayers;
 	private Sprite[] goalkeepers;
 	public static PathWalker ball;
-	private boolean upPressed = false, rightPressed = false, downPressed = false, leftPressed = false, actionPressed = false, halfTimeFlag = false, clockRunning = false;
+	private boolean upPressed = false, downPressed = false, leftPressed = false, rightPressed = false, actionPressed = false, halfTimeFlag = false, clockRunning = false;
 	private boolean[] usedTeams;
 	private int attackSide = 0, gameMode = 0, roundNumber = 0, messageTimer = 0, messageId = 0, pendingMessage = -1, kickoffTeam = 0, startTeam = 0, aimX = 0;
 	private int cpuScore = 0, playerScore = 0, pauseCounter = 0, replayCounter = 0, selectedAction = 0, matchClock = 0, halfSeconds = 5, thrower = -1, stateCounter = 0, foulingTeam = 0, kickTaker = 0, actionTimer = 0;
@@ -254,9 +254,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void setupFormation(int side) {
 		attackSide = side;
 		actionPressed = false;
+		rightPressed = false;
 		leftPressed = false;
 		downPressed = false;
-		rightPressed = false;
 		upPressed = false;
 		aimX = 175;
 		for (int i = 0; i < 7; i++) {
@@ -1396,16 +1396,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		switch (getGameAction(arrowCode)) {
 			// Releasing any arrow clears all four flags and restarts idleTimer for the diagonal
 			// combo.
-			case UP : upPressed = false; rightPressed = false; downPressed = false; leftPressed = false; idleTimer = 0; break;
-			case DOWN : upPressed = false; rightPressed = false; downPressed = false; leftPressed = false; idleTimer = 0; break;
-			case LEFT : upPressed = false; rightPressed = false; downPressed = false; leftPressed = false; idleTimer = 0; break;
-			case RIGHT : upPressed = false; rightPressed = false; downPressed = false; leftPressed = false; idleTimer = 0; break;
+			case UP : upPressed = false; downPressed = false; leftPressed = false; rightPressed = false; idleTimer = 0; break;
+			case DOWN : upPressed = false; downPressed = false; leftPressed = false; rightPressed = false; idleTimer = 0; break;
+			case LEFT : upPressed = false; downPressed = false; leftPressed = false; rightPressed = false; idleTimer = 0; break;
+			case RIGHT : upPressed = false; downPressed = false; leftPressed = false; rightPressed = false; idleTimer = 0; break;
 			default :
 				switch (arrowCode) {
-					case KEY_NUM7 : rightPressed = false; downPressed = false; break;
-					case KEY_NUM9 : rightPressed = false; leftPressed = false; break;
-					case KEY_NUM1 : upPressed = false; downPressed = false; break;
-					case KEY_NUM3 : upPressed = false; leftPressed = false; break;
+					case KEY_NUM7 : downPressed = false; leftPressed = false; break;
+					case KEY_NUM9 : downPressed = false; rightPressed = false; break;
+					case KEY_NUM1 : upPressed = false; leftPressed = false; break;
+					case KEY_NUM3 : upPressed = false; rightPressed = false; break;
 				}
 				break;
 		}
@@ -1462,21 +1462,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			togglePause();
 		}
 		switch (gameKey) {
-			// Flags are a quarter turn off from the keys (DOWN sets rightPressed, LEFT sets
-			// downPressed, RIGHT sets leftPressed), so updateDirection yields UP 0, RIGHT 2, DOWN
-			// 4, LEFT 6. A second arrow pressed while idleTimer is under 31 adds the previous
+			// Each arrow sets its own flag, so updateDirection yields UP 0, RIGHT 2, DOWN 4, LEFT 6.
+			// A second arrow pressed while idleTimer is under 31 adds the previous
 			// direction's flag, making a diagonal: RIGHT then UP gives 1.
-			case UP : upPressed = true; if (lastKeyDirection == 2 && idleTimer < 31) leftPressed = true; if (lastKeyDirection == 6 && idleTimer < 31) downPressed = true; break;
-			case DOWN : rightPressed = true; if (lastKeyDirection == 2 && idleTimer < 31) leftPressed = true; if (lastKeyDirection == 6 && idleTimer < 31) downPressed = true; break;
-			case LEFT : downPressed = true; if (lastKeyDirection == 0 && idleTimer < 31) upPressed = true; if (lastKeyDirection == 4 && idleTimer < 31) rightPressed = true; break;
-			case RIGHT : leftPressed = true; if (lastKeyDirection == 0 && idleTimer < 31) upPressed = true; if (lastKeyDirection == 4 && idleTimer < 31) rightPressed = true; break;
+			case UP : upPressed = true; if (lastKeyDirection == 2 && idleTimer < 31) rightPressed = true; if (lastKeyDirection == 6 && idleTimer < 31) leftPressed = true; break;
+			case DOWN : downPressed = true; if (lastKeyDirection == 2 && idleTimer < 31) rightPressed = true; if (lastKeyDirection == 6 && idleTimer < 31) leftPressed = true; break;
+			case LEFT : leftPressed = true; if (lastKeyDirection == 0 && idleTimer < 31) upPressed = true; if (lastKeyDirection == 4 && idleTimer < 31) downPressed = true; break;
+			case RIGHT : rightPressed = true; if (lastKeyDirection == 0 && idleTimer < 31) upPressed = true; if (lastKeyDirection == 4 && idleTimer < 31) downPressed = true; break;
 			case FIRE : actionPressed = true; break;
 			default :
 				switch (arrowCode) {
-					case KEY_NUM7 : rightPressed = true; downPressed = true; break;
-					case KEY_NUM9 : rightPressed = true; leftPressed = true; break;
-					case KEY_NUM1 : upPressed = true; downPressed = true; break;
-					case KEY_NUM3 : upPressed = true; leftPressed = true; break;
+					case KEY_NUM7 : downPressed = true; leftPressed = true; break;
+					case KEY_NUM9 : downPressed = true; rightPressed = true; break;
+					case KEY_NUM1 : upPressed = true; leftPressed = true; break;
+					case KEY_NUM3 : upPressed = true; rightPressed = true; break;
 				}
 				break;
 		}
@@ -1493,24 +1492,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// down-left, 6 left, 7 up-left. The keypad 1/3/7/9 flag pairs land on 7/1/5/3, their
 		// on-screen corners.
 		if (upPressed) {
-			if (downPressed) {
+			if (leftPressed) {
 				keyDirection = 7;
-			} else if (leftPressed) {
+			} else if (rightPressed) {
 				keyDirection = 1;
 			} else {
 				keyDirection = 0;
 			}
-		} else if (rightPressed) {
-			if (downPressed) {
+		} else if (downPressed) {
+			if (leftPressed) {
 				keyDirection = 5;
-			} else if (leftPressed) {
+			} else if (rightPressed) {
 				keyDirection = 3;
 			} else {
 				keyDirection = 4;
 			}
-		} else if (downPressed) {
-			keyDirection = 6;
 		} else if (leftPressed) {
+			keyDirection = 6;
+		} else if (rightPressed) {
 			keyDirection = 2;
 		} else {
 			keyDirection = -1;
