@@ -50,9 +50,6 @@ class AboutScreen extends FullCanvas {
         // Clear the key before handling it so the repaint it triggers does not handle it again.
         lastKey = Canvas.KEY_NUM9;
 
-        switch (getGameAction(action)) {
-        }
-
         if (action == KEY_SOFTKEY1 || action == KEY_NUM1) {
             // Back button functionality
             GameMidlet.display.setCurrent(owner);
@@ -60,8 +57,6 @@ class AboutScreen extends FullCanvas {
         }
         else if (getGameAction(action) == FIRE || action == KEY_NUM5) {
             // Nothing to select on this screen
-            switch (selectedButton) {
-            }
         }
         else {
             // Arrow codes -1..-4 pair with 2, 8, 4 and 6. Both only repaint.

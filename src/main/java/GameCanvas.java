@@ -435,11 +435,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	// Draws the HUD scoreboard and timers onto the given graphics.
 	public void drawHud(Graphics g) {
-		g.setColor(0xFFFFFF);
 		g.setColor(0x62F78F);
 		g.setFont(fontHud);
 		// The score reads player:CPU, left to right.
-		String scoreStr = new String(Integer.toString(playerScore) + ":" + Integer.toString(cpuScore));
+		String scoreStr = playerScore + ":" + cpuScore;
 		g.drawString(scoreStr, (screenWidth - (g.getFont()).stringWidth(scoreStr)) / 2, 14, 0);
 		// matchClock counts in tenths of a second: 1234 shows as 2:03.
 		int minutes = matchClock / 600;
@@ -1236,9 +1235,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							&& ball.x <= goalkeepers[keeper].x + goalkeepers[keeper].width) {
 						boolean held = false;
 						for (int i = 0; i < 7; i++) {
-							// Equivalent to held = held || homePlayers[i].active ||
-							// awayPlayers[i].active.
-							held = !(!held && !homePlayers[i].active && !awayPlayers[i].active);
+							held = held || homePlayers[i].active || awayPlayers[i].active;
 						}
 						if (!held) {
 							if (goalkeepers[keeper].y < 275) {

@@ -29,8 +29,7 @@ public class GameMidlet extends MIDlet {
             roundTime = Integer.parseInt(this.getAppProperty("RoundTime"));
         }
 
-        GameCanvas n_gc = new GameCanvas();
-        gameCanvas = n_gc;
+        gameCanvas = new GameCanvas();
         // Constructing MenuCanvas first loads that class, which builds the shared SettingsCanvas.
         menuCanvas = new MenuCanvas(this);
 

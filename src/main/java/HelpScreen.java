@@ -68,7 +68,6 @@ class HelpScreen extends FullCanvas {
     protected void handleKey(int keyCode) {
         selectedKey = 57; // Reset so the key is handled only once
 
-        getGameAction(keyCode);
         // Soft keys and keys 1 and 3 leave the screen; every other key returns inside this block.
         if (keyCode != -7 && keyCode != 51 && keyCode != -6 && keyCode != 49) {
             if (getGameAction(keyCode) != FIRE && keyCode != KEY_NUM5) {
@@ -102,12 +101,6 @@ class HelpScreen extends FullCanvas {
                             cursor -= (cursor == 0 ? 0 : 1);
                             repaint();
                         }
-                        break;
-                }
-            }
-            else {
-                switch (cursor) {
-                    case 0:
                         break;
                 }
             }

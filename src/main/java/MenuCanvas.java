@@ -74,7 +74,6 @@ class MenuCanvas extends FullCanvas {
 
   protected void handleKey(int keyCode) {
     lastKey = 57;
-    getGameAction(keyCode);
     // The right soft key and '3' do nothing on this screen.
     if (keyCode == -7 || keyCode == 51) {
     }

@@ -109,10 +109,6 @@ class OptionsScreen extends FullCanvas {
         // Consume the key so the next repaint does not repeat it.
         lastKey = Canvas.KEY_NUM9;
 
-        switch (getGameAction(keyCode)) {
-            
-        }
-
         if (keyCode == KEY_SOFTKEY2 || keyCode == KEY_NUM3) {
             GameMidlet.display.setCurrent(owner);
             owner.repaint(); // cancel and return to the settings canvas
@@ -124,8 +120,7 @@ class OptionsScreen extends FullCanvas {
                     owner.repaint(); // store the value and return to the settings canvas
                 } 
          else if (getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5) {
-            switch (selectedValue) {
-            }
+            // 5 selects nothing here
         } else {
             switch (keyCode) {
                 case KEY_NUM2:

@@ -111,7 +111,6 @@ class SettingsCanvas extends FullCanvas {
   protected void handleKey(int keyCode) {
     // Cleared first so each stored key is acted on once, even if several paints follow.
     lastKey = 57;
-    getGameAction(keyCode);
     if (keyCode == -7 || keyCode == 51) { // back to the main menu
       MenuCanvas.busy = 0;
       GameMidlet.display.setCurrent(GameMidlet.menuCanvas);
