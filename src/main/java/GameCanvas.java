@@ -86,10 +86,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Constructor initializes the full-screen canvas and base game state.
 	public GameCanvas() {
 		// Scale the backing buffer to the physical screen size and cache a graphics context.
-		fontSmall = Font.getFont(0, 0, Font.SIZE_SMALL);
-		fontInfo = Font.getFont(0, 1, Font.SIZE_SMALL);
-		fontHud = Font.getFont(Font.FACE_PROPORTIONAL, 1, Font.SIZE_SMALL);
-		fontBold = Font.getFont(0, 1, Font.SIZE_SMALL);
+		fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		fontInfo = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		fontHud = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		fontBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		random = new Random();
 		halfSeconds = GameMidlet.roundTime;
 		screenWidth = getWidth();
@@ -386,7 +386,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			backGraphics.setColor(0x000000);
 			backGraphics.drawRoundRect(2, 7, screenWidth - 4, 15, 8, 8);
 			backGraphics.setColor(0xFFFFFF);
-			backGraphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+			backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			backGraphics.drawString("Player", 7, 13, 0);
 			backGraphics.drawString("CPU", 95, 13, 0);
 			backGraphics.setColor(0x000000);
@@ -1451,11 +1451,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		int gameKey = getGameAction(arrowCode);
-		// Raw codes -6 and -7 match the "Menu" and "Pause" labels drawn bottom-left and
+		// The left and right soft keys match the "Menu" and "Pause" labels drawn bottom-left and
 		// bottom-right.
-		if (arrowCode == -6) {
+		if (arrowCode == KEY_SOFTKEY1) {
 			openMenu();
-		} else if (arrowCode == -7) {
+		} else if (arrowCode == KEY_SOFTKEY2) {
 			togglePause();
 		}
 		switch (gameKey) {

@@ -11,9 +11,9 @@ class HelpScreen extends FullCanvas {
     static int screenWidth = 128;
     static int screenHeight = 128;
     /**
-     * 57 is KEY_NUM9, which keyPressed never accepts, so it means no key is waiting.
+     * KEY_NUM9, which keyPressed never accepts, means no key is waiting.
      */
-    static int selectedKey = 57; // No selection
+    static int selectedKey = KEY_NUM9; // No selection
     int mode = 0; // 0 = return to Settings, 1 = return to GameCanvas
     int savedState;
     int pending = 0;
@@ -66,10 +66,10 @@ class HelpScreen extends FullCanvas {
     }
 
     protected void handleKey(int keyCode) {
-        selectedKey = 57; // Reset so the key is handled only once
+        selectedKey = KEY_NUM9; // Reset so the key is handled only once
 
         // Soft keys and keys 1 and 3 leave the screen; every other key returns inside this block.
-        if (keyCode != -7 && keyCode != 51 && keyCode != -6 && keyCode != 49) {
+        if (keyCode != KEY_SOFTKEY2 && keyCode != KEY_NUM3 && keyCode != KEY_SOFTKEY1 && keyCode != KEY_NUM1) {
             if (getGameAction(keyCode) != FIRE && keyCode != KEY_NUM5) {
                 switch (keyCode) {
                     case -4:
@@ -130,11 +130,11 @@ class HelpScreen extends FullCanvas {
         g.fillRoundRect(2, -2, screenWidth - 5, 18, 6, 6);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0xFFFFFF);
-        g.drawString("Help", 10, 1, g.TOP | g.LEFT);
+        g.drawString("Help", 10, 1, Graphics.TOP | Graphics.LEFT);
         // Only a 14 by 14 area of the icon strip is visible; drawing it at y -109 picks which
         // area.
         g.setClip(screenWidth - 15, 3, 14, 14);
-        g.drawImage(owner.icons, screenWidth - 16, -109, g.TOP | g.LEFT);
+        g.drawImage(owner.icons, screenWidth - 16, -109, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
 
         // Each arrow window is 12 by 6; the image offset picks which part of the selector strip
@@ -144,20 +144,20 @@ class HelpScreen extends FullCanvas {
         g.fillRect(4, 32, 12, 6);
 
         if (cursor == 0) {
-            g.drawImage(owner.selector, 4, 24, g.TOP | g.LEFT);
+            g.drawImage(owner.selector, 4, 24, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            g.drawImage(owner.selector, 4, 17, g.TOP | g.LEFT);
+            g.drawImage(owner.selector, 4, 17, Graphics.TOP | Graphics.LEFT);
         }
 
 
         g.setClip(4, 105, 12, 6);
         // Cursor 4 is the last scroll position.
         if (cursor > 3) {
-            g.drawImage(owner.selector, -11, 90, g.TOP | g.LEFT);
+            g.drawImage(owner.selector, -11, 90, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            g.drawImage(owner.selector, -11, 97, g.TOP | g.LEFT);
+            g.drawImage(owner.selector, -11, 97, Graphics.TOP | Graphics.LEFT);
         }
 
         // Reset so the list and the OK button are not cut to the arrow window.
@@ -165,18 +165,18 @@ class HelpScreen extends FullCanvas {
 
         g.setColor(0x0);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        g.drawString("Keys:", 25, 25, g.TOP | g.LEFT);
+        g.drawString("Keys:", 25, 25, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xFFFFFF);
         g.fillRect(25, 40, 150, 125);
         g.setColor(0x40A040);
         // Rows are 11 pixels apart, so the seventh row starts at y 106.
         for (int i = cursor; i < cursor + 7; i++) {
-            g.drawString(key[i], 25, (40 + ((i - cursor) * 11)), g.TOP | g.LEFT);
+            g.drawString(key[i], 25, (40 + ((i - cursor) * 11)), Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0x88);
         g.fillRoundRect(-2, screenHeight - 12, 30, 22, 8, 8);
         g.setColor(0xFFFFFF);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        g.drawString("OK", 6, screenHeight - 10, g.TOP | g.LEFT);
+        g.drawString("OK", 6, screenHeight - 10, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -43,7 +43,7 @@ class LogoScreen extends FullCanvas {
         }
 
         if (frame < 1) {
-            g.drawImage(logoImage, 0, 0, g.TOP | g.LEFT);
+            g.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             frame++;
         }
         else {

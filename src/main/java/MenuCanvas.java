@@ -17,7 +17,7 @@ class MenuCanvas extends FullCanvas {
 
   static int selectedItem = 0;
   static int itemChanged = 0;
-  static int lastKey = 57;
+  static int lastKey = KEY_NUM9;
   /**
    * Nonzero while the settings screen is up. SettingsCanvas sets it back to 0 on return.
    */
@@ -64,7 +64,7 @@ class MenuCanvas extends FullCanvas {
       return;
     }
     else {
-      if ( (keyCode >= 48) & (keyCode < 57) | (keyCode == 42) | (keyCode < 0) |
+      if ( (keyCode >= KEY_NUM0) & (keyCode < KEY_NUM9) | (keyCode == KEY_STAR) | (keyCode < 0) |
           (getGameAction(keyCode) == Canvas.FIRE)) {
         lastKey = keyCode;
         repaint();
@@ -73,12 +73,12 @@ class MenuCanvas extends FullCanvas {
   }
 
   protected void handleKey(int keyCode) {
-    lastKey = 57;
+    lastKey = KEY_NUM9;
     // The right soft key and '3' do nothing on this screen.
-    if (keyCode == -7 || keyCode == 51) {
+    if (keyCode == KEY_SOFTKEY2 || keyCode == KEY_NUM3) {
     }
-    else if ( (getGameAction(keyCode) == Canvas.FIRE) || (keyCode == 53) ||
-             (keyCode == -6)) {
+    else if ( (getGameAction(keyCode) == Canvas.FIRE) || (keyCode == KEY_NUM5) ||
+             (keyCode == KEY_SOFTKEY1)) {
       switch (selectedItem) {
         case 0:
           GameCanvas.gameState = savedState;
@@ -111,7 +111,7 @@ class MenuCanvas extends FullCanvas {
     else {
       switch (keyCode) {
         case -1:
-        case 50:
+        case KEY_NUM2:
           GameSound.playSound(0);
           // Up stops at 0 and down at 4. paint then moves item 0 to 1 while continueHidden is set.
           selectedItem -= (selectedItem == 0) ? 0 : 1;
@@ -119,19 +119,19 @@ class MenuCanvas extends FullCanvas {
           repaint();
           break;
         case -2:
-        case 56:
+        case KEY_NUM8:
           GameSound.playSound(0);
           selectedItem += (selectedItem == 4) ? 0 : 1;
           itemChanged = 0;
           repaint();
           break;
         case -3:
-        case 52:
+        case KEY_NUM4:
 
           repaint();
           break;
         case -4:
-        case 54:
+        case KEY_NUM6:
 
           repaint();
           break;
@@ -152,62 +152,62 @@ class MenuCanvas extends FullCanvas {
     g.fillRoundRect(1, 0, width - 3, 27, 6, 6);
     g.setColor(0x0000FF);
     g.fillRoundRect(2, -2, width - 5, 27, 6, 6);
-    g.drawImage(ballImage, width - 4, 2, 24);
-    g.setFont(Font.getFont(64, 1, 0));
+    g.drawImage(ballImage, width - 4, 2, Graphics.TOP | Graphics.RIGHT);
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     g.setColor(0xFFFFFF);
-    g.drawString("Real Soccer", width / 2, 6, 1 | 16);
+    g.drawString("Real Soccer", width / 2, 6, Graphics.HCENTER | Graphics.TOP);
 
     g.setColor(0x000000);
 
     // Continue is drawn only while continueHidden is false.
     if (!continueHidden) {
       if (selectedItem != 0)
-        g.drawString("Continue", 25, 45, 4 | 32);
+        g.drawString("Continue", 25, 45, Graphics.LEFT | Graphics.BASELINE);
       else {
         g.setColor(0x0000FF);
         g.fillRoundRect(21, 28, 88, 20, 4, 4);
         g.setColor(0xFFFFFF);
-        g.drawString("Continue", 25, 45, 4 | 32);
+        g.drawString("Continue", 25, 45, Graphics.LEFT | Graphics.BASELINE);
         g.setColor(0x000000);
       }
     }
     if (selectedItem != 1)
-      g.drawString("New Game", 25, 63, 4 | 32);
+      g.drawString("New Game", 25, 63, Graphics.LEFT | Graphics.BASELINE);
     else {
       g.setColor(0x0000FF);
       g.fillRoundRect(21, 46, 88, 20, 4, 4);
       g.setColor(0xFFFFFF);
-      g.drawString("New Game", 25, 63, 4 | 32);
+      g.drawString("New Game", 25, 63, Graphics.LEFT | Graphics.BASELINE);
       g.setColor(0x000000);
     }
 
     if (selectedItem != 2)
-      g.drawString("Settings", 25, 81, 4 | 32);
+      g.drawString("Settings", 25, 81, Graphics.LEFT | Graphics.BASELINE);
     else {
       g.setColor(0x0000FF);
       g.fillRoundRect(21, 64, 88, 20, 4, 4);
       g.setColor(0xFFFFFF);
-      g.drawString("Settings", 25, 81, 4 | 32);
+      g.drawString("Settings", 25, 81, Graphics.LEFT | Graphics.BASELINE);
       g.setColor(0x000000);
     }
 
     if (selectedItem != 3)
-      g.drawString("About", 25, 99, 4 | 32);
+      g.drawString("About", 25, 99, Graphics.LEFT | Graphics.BASELINE);
     else {
       g.setColor(0x0000FF);
       g.fillRoundRect(21, 82, 88, 20, 4, 4);
       g.setColor(0xFFFFFF);
-      g.drawString("About", 25, 99, 4 | 32);
+      g.drawString("About", 25, 99, Graphics.LEFT | Graphics.BASELINE);
       g.setColor(0x000000);
     }
 
     if (selectedItem != 4)
-      g.drawString("Exit", 25, 117, 4 | 32);
+      g.drawString("Exit", 25, 117, Graphics.LEFT | Graphics.BASELINE);
     else {
       g.setColor(0x0000FF);
       g.fillRoundRect(21, 100, 88, 20, 4, 4);
       g.setColor(0xFFFFFF);
-      g.drawString("Exit", 25, 117, 4 | 32);
+      g.drawString("Exit", 25, 117, Graphics.LEFT | Graphics.BASELINE);
       g.setColor(0x000000);
     }
 

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 class SettingsCanvas extends FullCanvas {
   static Image icons, selector;
   /**
-   * lastKey 57 ('9') means no key is pending. keyPressed never stores it, and handleKey has no
+   * lastKey KEY_NUM9 means no key is pending. keyPressed never stores it, and handleKey has no
    * branch for it.
    */
-  static int selectedRow = 0, selectedColumn = 0, lastKey = 57;
+  static int selectedRow = 0, selectedColumn = 0, lastKey = KEY_NUM9;
   /**
    * Nonzero blocks all key input. It is set when leaving for the main menu and cleared by
    * resetSelection.
@@ -100,7 +100,7 @@ class SettingsCanvas extends FullCanvas {
     else {
       // Accepts digits 0-8, '*', negative (soft and arrow) codes and FIRE. The key is only
       // recorded here and is acted on during the next paint.
-      if ( (keyCode >= 48) & (keyCode < 57) | (keyCode == 42) | (keyCode < 0) |
+      if ( (keyCode >= KEY_NUM0) & (keyCode < KEY_NUM9) | (keyCode == KEY_STAR) | (keyCode < 0) |
           (getGameAction(keyCode) == Canvas.FIRE)) {
         lastKey = keyCode;
         repaint();
@@ -110,14 +110,14 @@ class SettingsCanvas extends FullCanvas {
 
   protected void handleKey(int keyCode) {
     // Cleared first so each stored key is acted on once, even if several paints follow.
-    lastKey = 57;
-    if (keyCode == -7 || keyCode == 51) { // back to the main menu
+    lastKey = KEY_NUM9;
+    if (keyCode == KEY_SOFTKEY2 || keyCode == KEY_NUM3) { // back to the main menu
       MenuCanvas.busy = 0;
       GameMidlet.display.setCurrent(GameMidlet.menuCanvas);
       locked = 1;
       GameMidlet.menuCanvas.repaint();
     }
-    else if (keyCode == -6 || keyCode == 49) { // apply settings and start the game
+    else if (keyCode == KEY_SOFTKEY1 || keyCode == KEY_NUM1) { // apply settings and start the game
       MenuCanvas.homeTeam = optionValues[0];
       MenuCanvas.difficulty = optionValues[5];
       MenuCanvas.formColor = optionValues[3];
@@ -165,19 +165,19 @@ class SettingsCanvas extends FullCanvas {
       GameMidlet.gameCanvas.startRound(optionValues[4]);
       GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
     }
-    else if (getGameAction(keyCode) == Canvas.FIRE || keyCode == 53) {
+    else if (getGameAction(keyCode) == Canvas.FIRE || keyCode == KEY_NUM5) {
       // FIRE or '5' opens the picker on the highlighted row.
       optionPicker.selectOption(selectedRow);
       GameMidlet.display.setCurrent(optionPicker);
     }
-    else if (keyCode == 48) {
+    else if (keyCode == KEY_NUM0) {
       HelpScreen infoScreen = new HelpScreen(this);
       GameMidlet.display.setCurrent(infoScreen);
     }
     else {
       switch (keyCode) {
         case -1:
-        case 50:
+        case KEY_NUM2:
           GameSound.playSound(0);
           // Up and down stop at rows 0 and 6.
           selectedRow -= (selectedRow == 0) ? 0 : 1;
@@ -185,14 +185,14 @@ class SettingsCanvas extends FullCanvas {
           repaint();
           break;
         case -2:
-        case 56:
+        case KEY_NUM8:
           GameSound.playSound(0);
           selectedRow += (selectedRow == 6) ? 0 : 1;
           selectedColumn = 0;
           repaint();
           break;
         case -3:
-        case 52:
+        case KEY_NUM4:
           // Left and right keep the value within 0 to optionCounts[row] - 1.
           if (optionValues[selectedRow] > 0) {
             optionValues[selectedRow]--;
@@ -201,7 +201,7 @@ class SettingsCanvas extends FullCanvas {
           repaint();
           break;
         case -4:
-        case 54:
+        case KEY_NUM6:
           if (optionValues[selectedRow] < (optionCounts[selectedRow] - 1)) {
             optionValues[selectedRow]++;
           }
@@ -244,13 +244,12 @@ class SettingsCanvas extends FullCanvas {
     g.fillRoundRect(1, 0, width - 3, 18, 6, 6);
     g.setColor(0x0000FF);
     g.fillRoundRect(2, -2, width - 5, 18, 6, 6);
-    // 64, 1, 0 are FACE_PROPORTIONAL, STYLE_BOLD and SIZE_MEDIUM.
-    g.setFont(Font.getFont(64, 1, 0));
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     g.setColor(0xFFFFFF);
-    g.drawString("Game Settings", 10, 1, 16 | 4);
+    g.drawString("Game Settings", 10, 1, Graphics.TOP | Graphics.LEFT);
     // The clip limits the icon image to a 14x14 window in the top-right corner.
     g.setClip(width - 16, 3, 14, 14);
-    g.drawImage(icons, width - 16, -98, 16 | 4);
+    g.drawImage(icons, width - 16, -98, Graphics.TOP | Graphics.LEFT);
     g.setClip(0, 0, width, height);
 
     g.setColor(0x125212);
@@ -271,40 +270,40 @@ class SettingsCanvas extends FullCanvas {
 
 
     g.setColor(0x87E587);
-    g.setFont(g.getFont().getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8));
-    g.drawString("Your team", 2, 22, 16 | 4);
-    g.drawString("CPU team", 2, 36, 16 | 4);
-    g.drawString("Game time", 2, 50, 16 | 4);
-    g.drawString("Form color", 2, 64, 16 | 4);
-    g.drawString("Game type", 2, 78, 16 | 4);
-    g.drawString("Difficulty", 2, 92, 16 | 4);
-    g.drawString("Sound", 2, 106, 16 | 4);
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    g.drawString("Your team", 2, 22, Graphics.TOP | Graphics.LEFT);
+    g.drawString("CPU team", 2, 36, Graphics.TOP | Graphics.LEFT);
+    g.drawString("Game time", 2, 50, Graphics.TOP | Graphics.LEFT);
+    g.drawString("Form color", 2, 64, Graphics.TOP | Graphics.LEFT);
+    g.drawString("Game type", 2, 78, Graphics.TOP | Graphics.LEFT);
+    g.drawString("Difficulty", 2, 92, Graphics.TOP | Graphics.LEFT);
+    g.drawString("Sound", 2, 106, Graphics.TOP | Graphics.LEFT);
 
     // The selector is clipped to a 21x7 area beside the highlighted row.
     g.setClip(57, 22 + (14 * selectedRow), 21, 7);
-    g.drawImage(selector, 54, 22 + (14 * selectedRow), 16 | 4);
+    g.drawImage(selector, 54, 22 + (14 * selectedRow), Graphics.TOP | Graphics.LEFT);
     g.setClip(0, 0, width, height);
 
     g.setColor(0xFFFFFF);
-    g.setFont(g.getFont().getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8));
-    g.drawString(teamNames[optionValues[0]], 81, 22, 16 | 4);
-    g.drawString(teamNamesShown[optionValues[1]], 81, 36, 16 | 4);
-    g.drawString(timeNames[optionValues[2]], 81, 50, 16 | 4);
-    g.drawString(colorNames[optionValues[3]], 81, 64, 16 | 4);
-    g.drawString(typeNames[optionValues[4]], 81, 78, 16 | 4);
-    g.drawString(difficultyNames[optionValues[5]], 81, 92, 16 | 4);
-    g.drawString(soundNames[optionValues[6]], 81, 106, 16 | 4);
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    g.drawString(teamNames[optionValues[0]], 81, 22, Graphics.TOP | Graphics.LEFT);
+    g.drawString(teamNamesShown[optionValues[1]], 81, 36, Graphics.TOP | Graphics.LEFT);
+    g.drawString(timeNames[optionValues[2]], 81, 50, Graphics.TOP | Graphics.LEFT);
+    g.drawString(colorNames[optionValues[3]], 81, 64, Graphics.TOP | Graphics.LEFT);
+    g.drawString(typeNames[optionValues[4]], 81, 78, Graphics.TOP | Graphics.LEFT);
+    g.drawString(difficultyNames[optionValues[5]], 81, 92, Graphics.TOP | Graphics.LEFT);
+    g.drawString(soundNames[optionValues[6]], 81, 106, Graphics.TOP | Graphics.LEFT);
 
     g.setColor(0x000088);
     g.fillRoundRect(width / 2 - 45 / 2 - 2, height - 11, 45, 12, 8, 8);
     g.fillRoundRect( -2, height - 11, 35, 12, 8, 8);
     g.fillRoundRect(98, height - 11, 29, 12, 8, 8);
     g.setColor(0xFFFFFF);
-    g.setFont(g.getFont().getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 8));
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
     // Labels match the soft keys: left (-6) starts, right (-7) returns to the menu.
-    g.drawString("Start", 3, height - 10, 16 | 4);
-    g.drawString("Main", width - 3, height - 10, 16 | 8);
-    g.drawString("0 - Help", width / 2, height - 10, 16 | 1);
+    g.drawString("Start", 3, height - 10, Graphics.TOP | Graphics.LEFT);
+    g.drawString("Main", width - 3, height - 10, Graphics.TOP | Graphics.RIGHT);
+    g.drawString("0 - Help", width / 2, height - 10, Graphics.TOP | Graphics.HCENTER);
 
   }
 }
