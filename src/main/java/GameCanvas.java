@@ -325,46 +325,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		g.setColor(0x6BEF73);
 		// Pitch lines are drawn twice, one pixel apart, for 2-px width.
-		g.drawLine(-cameraX + 10, -cameraY + hudHeight + 30, -cameraX + 10, -cameraY + hudHeight + 520);
-		g.drawLine(-cameraX + 10 - 1, -cameraY + hudHeight + 30, -cameraX + 10 - 1, -cameraY + hudHeight + 520);
-		g.drawLine(-cameraX + 340, -cameraY + hudHeight + 30, -cameraX + 340, -cameraY + hudHeight + 520);
-		g.drawLine(-cameraX + 340 + 1, -cameraY + hudHeight + 30, -cameraX + 340 + 1, -cameraY + hudHeight + 520);
-		g.drawLine(-cameraX + 10, -cameraY + hudHeight + 30, -cameraX + 340, -cameraY + hudHeight + 30);
-		g.drawLine(-cameraX + 10, -cameraY + hudHeight + 30 - 1, -cameraX + 340, -cameraY + hudHeight + 30 - 1);
-		g.drawLine(-cameraX + 10, -cameraY + hudHeight + 520, -cameraX + 340, -cameraY + hudHeight + 520);
-		g.drawLine(-cameraX + 10, -cameraY + hudHeight + 520 + 1, -cameraX + 340, -cameraY + hudHeight + 520 + 1);
+		g.drawLine(-cameraX + borderWidth, -cameraY + hudHeight + goalTop, -cameraX + borderWidth, -cameraY + hudHeight + fieldBottom);
+		g.drawLine(-cameraX + borderWidth - 1, -cameraY + hudHeight + goalTop, -cameraX + borderWidth - 1, -cameraY + hudHeight + fieldBottom);
+		g.drawLine(-cameraX + fieldRight, -cameraY + hudHeight + goalTop, -cameraX + fieldRight, -cameraY + hudHeight + fieldBottom);
+		g.drawLine(-cameraX + fieldRight + 1, -cameraY + hudHeight + goalTop, -cameraX + fieldRight + 1, -cameraY + hudHeight + fieldBottom);
+		g.drawLine(-cameraX + borderWidth, -cameraY + hudHeight + goalTop, -cameraX + fieldRight, -cameraY + hudHeight + goalTop);
+		g.drawLine(-cameraX + borderWidth, -cameraY + hudHeight + goalTop - 1, -cameraX + fieldRight, -cameraY + hudHeight + goalTop - 1);
+		g.drawLine(-cameraX + borderWidth, -cameraY + hudHeight + fieldBottom, -cameraX + fieldRight, -cameraY + hudHeight + fieldBottom);
+		g.drawLine(-cameraX + borderWidth, -cameraY + hudHeight + fieldBottom + 1, -cameraX + fieldRight, -cameraY + hudHeight + fieldBottom + 1);
 		g.drawArc(-cameraX + 125, -cameraY + hudHeight + 225, 100, 100, 0, 360);
 		g.drawArc(-cameraX + 126, -cameraY + hudHeight + 226, 98, 98, 0, 360);
-		g.drawLine(-cameraX + 10, -cameraY + hudHeight + 275, -cameraX + 340, -cameraY + hudHeight + 275);
-		g.drawLine(-cameraX + 10, -cameraY + hudHeight + 276, -cameraX + 340, -cameraY + hudHeight + 276);
-		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + 90 - 1, -cameraX + boxRight, -cameraY + hudHeight + 90 - 1);
-		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + 90, -cameraX + boxRight, -cameraY + hudHeight + 90);
-		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + 30, -cameraX + boxLeft, -cameraY + hudHeight + 90);
-		g.drawLine(-cameraX + boxLeft + 1, -cameraY + hudHeight + 30, -cameraX + boxLeft + 1, -cameraY + hudHeight + 90);
-		g.drawLine(-cameraX + boxRight - 1, -cameraY + hudHeight + 30, -cameraX + boxRight - 1, -cameraY + hudHeight + 90);
-		g.drawLine(-cameraX + boxRight, -cameraY + hudHeight + 30, -cameraX + boxRight, -cameraY + hudHeight + 90);
-		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + 460, -cameraX + boxRight, -cameraY + hudHeight + 460);
-		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + 460 - 1, -cameraX + boxRight, -cameraY + hudHeight + 460 - 1);
-		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + 460, -cameraX + boxLeft, -cameraY + hudHeight + 520);
-		g.drawLine(-cameraX + boxLeft + 1, -cameraY + hudHeight + 460, -cameraX + boxLeft + 1, -cameraY + hudHeight + 520);
-		g.drawLine(-cameraX + boxRight - 1, -cameraY + hudHeight + 460, -cameraX + boxRight - 1, -cameraY + hudHeight + 520);
-		g.drawLine(-cameraX + boxRight, -cameraY + hudHeight + 460, -cameraX + boxRight, -cameraY + hudHeight + 520);
+		g.drawLine(-cameraX + borderWidth, -cameraY + hudHeight + 275, -cameraX + fieldRight, -cameraY + hudHeight + 275);
+		g.drawLine(-cameraX + borderWidth, -cameraY + hudHeight + 276, -cameraX + fieldRight, -cameraY + hudHeight + 276);
+		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + boxTop - 1, -cameraX + boxRight, -cameraY + hudHeight + boxTop - 1);
+		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + boxTop, -cameraX + boxRight, -cameraY + hudHeight + boxTop);
+		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + goalTop, -cameraX + boxLeft, -cameraY + hudHeight + boxTop);
+		g.drawLine(-cameraX + boxLeft + 1, -cameraY + hudHeight + goalTop, -cameraX + boxLeft + 1, -cameraY + hudHeight + boxTop);
+		g.drawLine(-cameraX + boxRight - 1, -cameraY + hudHeight + goalTop, -cameraX + boxRight - 1, -cameraY + hudHeight + boxTop);
+		g.drawLine(-cameraX + boxRight, -cameraY + hudHeight + goalTop, -cameraX + boxRight, -cameraY + hudHeight + boxTop);
+		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + boxBottom, -cameraX + boxRight, -cameraY + hudHeight + boxBottom);
+		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + boxBottom - 1, -cameraX + boxRight, -cameraY + hudHeight + boxBottom - 1);
+		g.drawLine(-cameraX + boxLeft, -cameraY + hudHeight + boxBottom, -cameraX + boxLeft, -cameraY + hudHeight + fieldBottom);
+		g.drawLine(-cameraX + boxLeft + 1, -cameraY + hudHeight + boxBottom, -cameraX + boxLeft + 1, -cameraY + hudHeight + fieldBottom);
+		g.drawLine(-cameraX + boxRight - 1, -cameraY + hudHeight + boxBottom, -cameraX + boxRight - 1, -cameraY + hudHeight + fieldBottom);
+		g.drawLine(-cameraX + boxRight, -cameraY + hudHeight + boxBottom, -cameraX + boxRight, -cameraY + hudHeight + fieldBottom);
 		int goalRadius = 100;
 		// The arcs' extreme points sit 35 px beyond each box line, at y 125 and 425.
 		g.drawArc(-cameraX + 175 - goalRadius - 1, -cameraY + hudHeight + 125 - 2 * goalRadius - 2, 2 * goalRadius + 2, 2 * goalRadius + 2, 220, 100);
 		g.drawArc(-cameraX + 175 - goalRadius, -cameraY + hudHeight + 125 - 2 * goalRadius - 1, 2 * goalRadius, 2 * goalRadius, 220, 100);
-		g.drawArc(-cameraX + 175 - goalRadius - 1, -cameraY + hudHeight + 550 - 125, 2 * goalRadius + 2, 2 * goalRadius + 2, 40, 100);
-		g.drawArc(-cameraX + 175 - goalRadius, -cameraY + hudHeight + 550 - 124, 2 * goalRadius, 2 * goalRadius, 40, 100);
+		g.drawArc(-cameraX + 175 - goalRadius - 1, -cameraY + hudHeight + fieldHeight - 125, 2 * goalRadius + 2, 2 * goalRadius + 2, 40, 100);
+		g.drawArc(-cameraX + 175 - goalRadius, -cameraY + hudHeight + fieldHeight - 124, 2 * goalRadius, 2 * goalRadius, 40, 100);
 		// The gates image holds both goals stacked. The top half is clipped for the top goal, and
 		// the image is drawn one full height up for the bottom goal so only its lower half shows.
 		if (cameraY <= gatesImage.getHeight() / 2) {
-			g.setClip(-cameraX + (350 - gatesImage.getWidth()) / 2, -cameraY + hudHeight + 0, gatesImage.getWidth(), gatesImage.getHeight() / 2);
-			g.drawImage(gatesImage, -cameraX + (350 - gatesImage.getWidth()) / 2, -cameraY + hudHeight + 0, 0);
+			g.setClip(-cameraX + (fieldWidth - gatesImage.getWidth()) / 2, -cameraY + hudHeight + 0, gatesImage.getWidth(), gatesImage.getHeight() / 2);
+			g.drawImage(gatesImage, -cameraX + (fieldWidth - gatesImage.getWidth()) / 2, -cameraY + hudHeight + 0, 0);
 			g.setClip(0, 0, screenWidth, screenHeight);
 		}
-		if (cameraY >= 550 - viewHeight - gatesImage.getHeight() / 2) {
-			g.setClip(-cameraX + (350 - gatesImage.getWidth()) / 2, -cameraY + hudHeight + 550 - gatesImage.getHeight() / 2, gatesImage.getWidth(), gatesImage.getHeight() / 2);
-			g.drawImage(gatesImage, -cameraX + (350 - gatesImage.getWidth()) / 2, -cameraY + hudHeight + 550 - gatesImage.getHeight(), 0);
+		if (cameraY >= fieldHeight - viewHeight - gatesImage.getHeight() / 2) {
+			g.setClip(-cameraX + (fieldWidth - gatesImage.getWidth()) / 2, -cameraY + hudHeight + fieldHeight - gatesImage.getHeight() / 2, gatesImage.getWidth(), gatesImage.getHeight() / 2);
+			g.drawImage(gatesImage, -cameraX + (fieldWidth - gatesImage.getWidth()) / 2, -cameraY + hudHeight + fieldHeight - gatesImage.getHeight(), 0);
 			g.setClip(0, 0, screenWidth, screenHeight);
 		}
 	}
@@ -586,7 +586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// foulingTeam keeper. Slots whose player would stand off the pitch are skipped.
 		if ((cameraY <= boxTop || cameraY + viewHeight >= boxBottom) && goalkeepers[foulingTeam].distanceSquaredTo(ball) < goalkeepers[1 - foulingTeam].distanceSquaredTo(ball)) {
 			for (int i = 0; i < 3; i++) {
-				if (ball.x + supportPoints[i][0] >= 10 && ball.x + supportPoints[i][0] + playerWidth <= 340 && ball.y + supportPoints[i][1] >= 30 && ball.y + supportPoints[i][1] + playerHeight <= 520) {
+				if (ball.x + supportPoints[i][0] >= borderWidth && ball.x + supportPoints[i][0] + playerWidth <= fieldRight && ball.y + supportPoints[i][1] >= goalTop && ball.y + supportPoints[i][1] + playerHeight <= fieldBottom) {
 					int candidate = -1;
 					int minDist = -1;
 					for (int a = 0; a < 14; a++) {
@@ -610,7 +610,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void planThrowIn() {
 		// With the ball between the goal lines the restart is a throw-in. Otherwise message 12 or
 		// 13 picks, in run(), between planGoalKick and planCorner.
-		if (ball.y > 30 && ball.y + ball.height / 2 < 520) {
+		if (ball.y > goalTop && ball.y + ball.height / 2 < fieldBottom) {
 			thrower = -1;
 			for (int i = 0; i < 14; i++) {
 				allPlayers[i].active = false;
@@ -646,7 +646,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						// A target counts only if the player's centred box still touches the pitch
 						// (x 10..340, y 30..520).
-						if (10 <= targetX + playerWidth / 2 && targetX - playerWidth / 2 <= 340 && 30 <= targetY + playerHeight / 2 && targetY - playerHeight / 2 <= 520) {
+						if (borderWidth <= targetX + playerWidth / 2 && targetX - playerWidth / 2 <= fieldRight && goalTop <= targetY + playerHeight / 2 && targetY - playerHeight / 2 <= fieldBottom) {
 							allPlayers[i].setTarget(targetX, targetY, allPlayers[i].direction);
 							slotIndices[allPlayers[i].mode]++;
 							break;
@@ -719,17 +719,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int anchorX = 13;
 		int anchorY = 33;
 		int direction = 3;
-		if (ball.distanceSquaredToPoint(340, 30) < ball.distanceSquaredToPoint(anchorX, anchorY)) {
+		if (ball.distanceSquaredToPoint(fieldRight, goalTop) < ball.distanceSquaredToPoint(anchorX, anchorY)) {
 			anchorX = 337;
 			anchorY = 33;
 			direction = 5;
 		}
-		if (ball.distanceSquaredToPoint(340, 520) < ball.distanceSquaredToPoint(anchorX, anchorY)) {
+		if (ball.distanceSquaredToPoint(fieldRight, fieldBottom) < ball.distanceSquaredToPoint(anchorX, anchorY)) {
 			anchorX = 337;
 			anchorY = 517;
 			direction = 7;
 		}
-		if (ball.distanceSquaredToPoint(10, 520) < ball.distanceSquaredToPoint(anchorX, anchorY)) {
+		if (ball.distanceSquaredToPoint(borderWidth, fieldBottom) < ball.distanceSquaredToPoint(anchorX, anchorY)) {
 			anchorX = 13;
 			anchorY = 517;
 			direction = 1;
@@ -1188,7 +1188,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// When nextMove returns non-zero and the ball's x lies between the posts
 					// (140..210), the nearer keeper saves if it covers the ball's x; otherwise a
 					// goal is scored.
-					if (moved != 0 && ball.x >= 140 && ball.x <= 210) {
+					if (moved != 0 && ball.x >= goalLeft && ball.x <= goalRight) {
 						if (ball.x >= goalkeepers[keeper].x && ball.x < goalkeepers[keeper].x + goalkeepers[keeper].width) {
 							// The goalkeeper saves and kicks the ball away.
 							if (goalkeepers[keeper].y < 275) {
@@ -1221,7 +1221,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (ball.pathStep < PathWalker.directionOffsets[ball.direction].length) {
 								int stepX = PathWalker.directionOffsets[ball.direction][ball.pathStep][0];
 								int stepY = PathWalker.directionOffsets[ball.direction][ball.pathStep][1];
-								if (140 <= ball.x + stepX && ball.x + ball.width + stepX <= 210 && !(ball.y + stepY > 30 && ball.y + stepY < 520)) {
+								if (goalLeft <= ball.x + stepX && ball.x + ball.width + stepX <= goalRight && !(ball.y + stepY > goalTop && ball.y + stepY < fieldBottom)) {
 									ball.x = ball.x + stepX;
 									ball.y = ball.y + PathWalker.directionOffsets[ball.direction][ball.pathStep][1];
 								}
@@ -1255,13 +1255,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					// Goalkeepers follow the ball sideways, faster when it flies diagonally.
 					for (int k = 0; k < 2; k++) {
-						if (goalkeepers[k].x + goalkeepers[k].width / 2 < ball.x + ball.width / 2 && goalkeepers[k].x + goalkeepers[k].width < 210) {
+						if (goalkeepers[k].x + goalkeepers[k].width / 2 < ball.x + ball.width / 2 && goalkeepers[k].x + goalkeepers[k].width < goalRight) {
 							// Keepers step speed px (speed * 2 / 2) normally, and speed * (7..10)
 							// / 2 while the ball flies diagonally: with speed 2 that is 7..10 px.
 							// They move only while inside the posts.
 							goalkeepers[k].x = goalkeepers[k].x + goalkeepers[k].speed * (ball.pathStep < PathWalker.directionOffsets[0].length && ball.direction % 2 == 1 ? 7 + randomInt(4) : 2) / 2;
 						}
-						if (goalkeepers[k].x + goalkeepers[k].width / 2 > ball.x + ball.width / 2 && goalkeepers[k].x > 140) {
+						if (goalkeepers[k].x + goalkeepers[k].width / 2 > ball.x + ball.width / 2 && goalkeepers[k].x > goalLeft) {
 							goalkeepers[k].x = goalkeepers[k].x - goalkeepers[k].speed * (ball.pathStep < PathWalker.directionOffsets[0].length && ball.direction % 2 == 1 ? 7 + randomInt(4) : 2) / 2;
 						}
 					}
@@ -1313,8 +1313,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					actionPressed = false;
 					// Checked only while still in STATE_PLAY, so a goal or stoppage earlier in
 					// this frame takes precedence. Leaving between the posts is not a throw-in.
-					if (gameState == STATE_PLAY && (ball.x <= 10 || ball.x + ball.width / 2 >= 340 || ball.y <= 30
-							|| ball.y + ball.height / 2 >= 520) && (ball.x < 140 || ball.x > 210)) {
+					if (gameState == STATE_PLAY && (ball.x <= borderWidth || ball.x + ball.width / 2 >= fieldRight || ball.y <= goalTop
+							|| ball.y + ball.height / 2 >= fieldBottom) && (ball.x < goalLeft || ball.x > goalRight)) {
 						planThrowIn();
 					}
 					// The clock ends a half when one more tick would reach 0. It refills and
@@ -1519,15 +1519,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Example with viewWidth 128: x 30 gives 0, x 300 gives 222, x 150 gives 86.
 		if (worldX < viewWidth / 2) {
 			cameraX = 0;
-		} else if (worldX > 350 - viewWidth / 2) {
-			cameraX = 350 - viewWidth;
+		} else if (worldX > fieldWidth - viewWidth / 2) {
+			cameraX = fieldWidth - viewWidth;
 		} else {
 			cameraX = worldX - viewWidth / 2;
 		}
 		if (worldY < viewHeight / 2) {
 			cameraY = 0;
-		} else if (worldY > 550 - viewHeight / 2) {
-			cameraY = 550 - viewHeight;
+		} else if (worldY > fieldHeight - viewHeight / 2) {
+			cameraY = fieldHeight - viewHeight;
 		} else {
 			cameraY = worldY - viewHeight / 2;
 		}

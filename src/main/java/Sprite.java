@@ -87,63 +87,63 @@ public abstract class Sprite {
         // right edges are tested before the top and bottom.
         if (mode == 2) {
             // Handle ball-specific movement and boundaries
-            if (x + dx < 10) {                // Left boundary
-                if (y + dy <= 30) {           // Top-left corner
-                    x = 10;
-                    y = 30;
+            if (x + dx < GameCanvas.borderWidth) {                // Left boundary
+                if (y + dy <= GameCanvas.goalTop) {           // Top-left corner
+                    x = GameCanvas.borderWidth;
+                    y = GameCanvas.goalTop;
                     GameCanvas.throwInDirection = 3;
                     return 1;
                 }
-                if (y + dy >= 520) {      // Bottom-left corner
-                    x = 10;
-                    y = 520;
+                if (y + dy >= GameCanvas.fieldBottom) {      // Bottom-left corner
+                    x = GameCanvas.borderWidth;
+                    y = GameCanvas.fieldBottom;
                     GameCanvas.throwInDirection = 1;
                     return 1;
                 }
                 // Keep the path's slope where it meets x = 10: from x = 14 with dx = -8 and dy =
                 // 6, y gains 6 * 4 / 8 = 3.
-                y += dy * (x - 10) / (-dx);
-                x = 10;
+                y += dy * (x - GameCanvas.borderWidth) / (-dx);
+                x = GameCanvas.borderWidth;
                 GameCanvas.throwInDirection = 2;
                 return 1;
             }
-            else if (x + dx > 340) {          // Right boundary
-                if (y + dy <= 30) {       // Top-right corner
-                    x = 340;
-                    y = 30;
+            else if (x + dx > GameCanvas.fieldRight) {          // Right boundary
+                if (y + dy <= GameCanvas.goalTop) {       // Top-right corner
+                    x = GameCanvas.fieldRight;
+                    y = GameCanvas.goalTop;
                     GameCanvas.throwInDirection = 5;
                     return 1;
                 }
-                if (y + dy >= 520) {      // Bottom-right corner
-                    x = 340;
-                    y = 520;
+                if (y + dy >= GameCanvas.fieldBottom) {      // Bottom-right corner
+                    x = GameCanvas.fieldRight;
+                    y = GameCanvas.fieldBottom;
                     GameCanvas.throwInDirection = 7;
                     return 1;
                 }
-                y += dy * (340 - x) / dx;
-                x = 340;
+                y += dy * (GameCanvas.fieldRight - x) / dx;
+                x = GameCanvas.fieldRight;
                 GameCanvas.throwInDirection = 6;
                 return 1;
             }
 
-            if (y + dy < 30) {                // Top boundary
-                x += dx * (y - 30) / (-dy);
-                y = 30;
+            if (y + dy < GameCanvas.goalTop) {                // Top boundary
+                x += dx * (y - GameCanvas.goalTop) / (-dy);
+                y = GameCanvas.goalTop;
                 GameCanvas.throwInDirection = 4;
                 return 1;
             }
-            if (y + dy > 520) {           // Bottom boundary
-                x += dx * (520 - y) / dy;
-                y = 520;
+            if (y + dy > GameCanvas.fieldBottom) {           // Bottom boundary
+                x += dx * (GameCanvas.fieldBottom - y) / dy;
+                y = GameCanvas.fieldBottom;
                 GameCanvas.throwInDirection = 0;
                 return 1;
             }
 
             // Apply movement within boundaries
-            if (x + dx > 10 && x + dx < 340) {
+            if (x + dx > GameCanvas.borderWidth && x + dx < GameCanvas.fieldRight) {
                 x += dx;
             }
-            if (y + dy > 30 && y + dy < 520) {
+            if (y + dy > GameCanvas.goalTop && y + dy < GameCanvas.fieldBottom) {
                 y += dy;
             }
 
@@ -151,8 +151,8 @@ public abstract class Sprite {
             frame = (frame + 1) % 2;
         } else {
             // Handle player movement with collision detection
-            if (GameCanvas.gameState != 4 && x + dx * (speed) + width >= 140 && x + dx * (speed) <= 210) {
-                if ((y + dy * (speed) >= 0 && y + dy * (speed) <= 40) || (y + dy * (speed) >= 510 && y + dy * (speed) <= 550)) {
+            if (GameCanvas.gameState != GameCanvas.STATE_PASS && x + dx * (speed) + width >= GameCanvas.goalLeft && x + dx * (speed) <= GameCanvas.goalRight) {
+                if ((y + dy * (speed) >= 0 && y + dy * (speed) <= 40) || (y + dy * (speed) >= 510 && y + dy * (speed) <= GameCanvas.fieldHeight)) {
                     // Collision detected
                     return -1;
                 }
@@ -270,8 +270,8 @@ public abstract class Sprite {
         }
 
         // Simulate collision detection
-        if (GameCanvas.gameState != 4 && x + dx * (speed) + width >= 140 && x + dx * (speed) <= 210) {
-            if ((y + dy * (speed) >= 0 && y + dy * (speed) <= 40) || (y + dy * (speed) >= 510 && y + dy * (speed) <= 550)) {
+        if (GameCanvas.gameState != GameCanvas.STATE_PASS && x + dx * (speed) + width >= GameCanvas.goalLeft && x + dx * (speed) <= GameCanvas.goalRight) {
+            if ((y + dy * (speed) >= 0 && y + dy * (speed) <= 40) || (y + dy * (speed) >= 510 && y + dy * (speed) <= GameCanvas.fieldHeight)) {
                 // Collision detected, stop movement
                 dx = dy = 0;
             }
