@@ -1411,7 +1411,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	// Opens the main menu, remembering the current game state.
 	public static void openMenu() {
-		// The menu keeps the current state in cursor, and the game waits in STATE_SUSPENDED.
+		// The menu keeps the current state in savedState, and the game waits in STATE_SUSPENDED.
 		GameMidlet.menuCanvas.savedState = gameState;
 		gameState = STATE_SUSPENDED;
 		MenuCanvas.busy = 0;
