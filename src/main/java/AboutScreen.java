@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
  * Static credits screen laid out for 128 x 128. keyPressed stores the key and paint processes it.
  */
 class AboutScreen extends FullCanvas {
-    int selectedButton = 0;
     int pressCount = 0;
     MenuCanvas owner;
     int frameCounter = 0;
@@ -31,7 +30,6 @@ class AboutScreen extends FullCanvas {
     AboutScreen(MenuCanvas menu) {
         owner = menu;
         ready = 1;
-        selectedButton = 0;
         repaint();
     }
 
