@@ -162,52 +162,52 @@ class MenuCanvas extends FullCanvas {
     // Continue is drawn only while continueHidden is false.
     if (!continueHidden) {
       if (selectedItem != 0)
-        g.drawString("Continue", 25, 45, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString("Continue", 25, 45, Graphics.LEFT | Graphics.BOTTOM);
       else {
         g.setColor(0x0000FF);
         g.fillRoundRect(21, 28, 88, 20, 4, 4);
         g.setColor(0xFFFFFF);
-        g.drawString("Continue", 25, 45, Graphics.LEFT | Graphics.BASELINE);
+        g.drawString("Continue", 25, 45, Graphics.LEFT | Graphics.BOTTOM);
         g.setColor(0x000000);
       }
     }
     if (selectedItem != 1)
-      g.drawString("New Game", 25, 63, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("New Game", 25, 63, Graphics.LEFT | Graphics.BOTTOM);
     else {
       g.setColor(0x0000FF);
       g.fillRoundRect(21, 46, 88, 20, 4, 4);
       g.setColor(0xFFFFFF);
-      g.drawString("New Game", 25, 63, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("New Game", 25, 63, Graphics.LEFT | Graphics.BOTTOM);
       g.setColor(0x000000);
     }
 
     if (selectedItem != 2)
-      g.drawString("Settings", 25, 81, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("Settings", 25, 81, Graphics.LEFT | Graphics.BOTTOM);
     else {
       g.setColor(0x0000FF);
       g.fillRoundRect(21, 64, 88, 20, 4, 4);
       g.setColor(0xFFFFFF);
-      g.drawString("Settings", 25, 81, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("Settings", 25, 81, Graphics.LEFT | Graphics.BOTTOM);
       g.setColor(0x000000);
     }
 
     if (selectedItem != 3)
-      g.drawString("About", 25, 99, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("About", 25, 99, Graphics.LEFT | Graphics.BOTTOM);
     else {
       g.setColor(0x0000FF);
       g.fillRoundRect(21, 82, 88, 20, 4, 4);
       g.setColor(0xFFFFFF);
-      g.drawString("About", 25, 99, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("About", 25, 99, Graphics.LEFT | Graphics.BOTTOM);
       g.setColor(0x000000);
     }
 
     if (selectedItem != 4)
-      g.drawString("Exit", 25, 117, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("Exit", 25, 117, Graphics.LEFT | Graphics.BOTTOM);
     else {
       g.setColor(0x0000FF);
       g.fillRoundRect(21, 100, 88, 20, 4, 4);
       g.setColor(0xFFFFFF);
-      g.drawString("Exit", 25, 117, Graphics.LEFT | Graphics.BASELINE);
+      g.drawString("Exit", 25, 117, Graphics.LEFT | Graphics.BOTTOM);
       g.setColor(0x000000);
     }
 
